@@ -1,0 +1,24 @@
+package com.alvobex.base;
+
+import android.content.DialogInterface;
+
+/**
+ * 转发购买事件到回调函数
+ *
+ */
+
+class BuyClickListener implements DialogInterface.OnClickListener {
+    /**
+     * Shop whose panel receives the buy result.
+     */
+    final  PropsShopActivity activity;
+
+    BuyClickListener(PropsShopActivity shopActivity) {
+        activity = shopActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ((PropsShopActivity) activity).panel.onPositionChanged(activity.resumeTimer(), which);
+    }
+}

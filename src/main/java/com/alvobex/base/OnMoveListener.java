@@ -1,0 +1,14 @@
+package com.alvobex.base;
+
+/**
+ * 回调接口声明
+ *
+ */
+
+public interface OnMoveListener {
+	/**
+	 * Receives two int codes; the shop's buy listener passes a timer result and a dialog button
+	 * id.
+	 */
+	void onPositionChanged(int action, int delayedAction);
+}

@@ -1,0 +1,29 @@
+package com.alvobex.crazytank;
+
+import android.content.DialogInterface;
+
+class ConfirmDialogListener implements DialogInterface.OnClickListener {
+
+	final LevelScreen activity;
+
+	ConfirmDialogListener(LevelScreen lsl) {
+		activity = lsl;
+	}
+
+	/**
+	 * Acts only when tick() returns 10; a zero score sends message 8, any other score message 4.
+	 */
+	public void onClick(DialogInterface s, int i) {
+		if (activity.activity.tick() == 10) {
+			if (activity.activity.gameScreen.level.score == 0) {
+				activity.activity.uiHandler
+						.sendEmptyMessage(8);
+			} else {
+				activity.activity.uiHandler
+						.sendEmptyMessage(4);
+			}
+		}
+
+	}
+
+}

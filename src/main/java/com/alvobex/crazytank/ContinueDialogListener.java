@@ -1,0 +1,23 @@
+package com.alvobex.crazytank;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that calls returnToTitle on the owning LevelScreen.
+ */
+class ContinueDialogListener implements DialogInterface.OnClickListener
+{
+
+	final LevelScreen owner;
+
+	ContinueDialogListener(LevelScreen levelscreen)
+	{
+		super();
+		owner = levelscreen;
+	}
+
+	public void onClick(DialogInterface dialoginterface, int whichButton)
+	{
+		owner.returnToTitle();
+	}
+}

@@ -1,0 +1,88 @@
+package com.alvobex.crazytank;
+
+import com.alvobex.base.crazytank.R;
+
+public class EditMapMenu extends MenuPanel {
+	CrazyTankActivity activity = null;
+
+    public EditMapMenu(CrazyTankActivity app) {
+		super(app);
+
+		activity = app;
+		buildEditMenu();
+	}
+
+    public void release() {
+    	releaseMenu();
+		System.gc();
+    }
+
+	@Override
+	public void onMenuItemClicked(int button) {
+		switch (button) {
+		case 1:
+			closeMenu();
+			break;
+		case 2:
+			// Save and play: the game starts only when the save succeeds and tickCountdown()
+			// returns true, with enemy count taken from lives.
+			if (!activity.saveScreen.saveMap())
+				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u5931\u8d25", null, true);
+			else {
+				if (activity.tickCountdown()) {
+		    		activity.gameScreen.enemiesToSpawn = activity.lives;
+		    		activity.gameScreen.setGameState(1);
+				}
+			}
+			break;
+		case 3:
+			if (activity.saveScreen.saveMap())
+				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u6210\u529f",	null, true);
+			else
+				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u5931\u8d25",	null, true);
+			break;
+		case 4:
+			// Resets lives to 10, clears the level, then saves the emptied map.
+			activity.lives = 10;
+			activity.gameScreen.level.reset();
+			activity.saveScreen.saveMap();
+			closeMenu();
+			break;
+		case 5:
+			// Saves without checking the result before posting message 4.
+			activity.saveScreen.saveMap();
+			activity.uiHandler.sendEmptyMessage(4);
+			break;
+		}
+	}
+	
+	/**
+	 * Blurred or dimmed screen capture is the backdrop; items are centred, starting one tenth down
+	 * the menu.
+	 */
+	public boolean buildEditMenu() {
+		activity.gameScreen.flickerOn = true;
+	    initMenu(activity.captureScreen(true), activity.getResources(), 0,
+	    		R.drawable.game_menu_bk, R.drawable.edit_map_menu_no, R.drawable.edit_map_menu_yes);
+	    setItemCount(5);
+	    setSelectedItem((short) 1);
+	    setItemSpacing(0, 0);
+
+	    // Result unused; the calls below fetch the bitmap again.
+	    getMenuBitmap();
+	    setMenuPosition((CrazyTankActivity.screenWidth - getMenuBitmap().getWidth()) / 2,
+	    					(CrazyTankActivity.screenHeight - getMenuBitmap().getHeight()) / 2);
+	    setItemsPosition((short) ((CrazyTankActivity.screenWidth - getItemsWidth()) / 2),
+	    		(short) ((CrazyTankActivity.screenHeight - getMenuBitmap().getHeight()) / 2 + getMenuBitmap().getHeight() / 10));
+	    setMenuVisible(true);
+	    setTouchable(true);
+	    refreshMenu();
+
+	    return true;
+	}
+
+	@Override
+	public void closeMenu() {
+		activity.uiHandler.sendEmptyMessage(8);
+	}
+}

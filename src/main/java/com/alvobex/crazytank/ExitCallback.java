@@ -1,0 +1,22 @@
+package com.alvobex.crazytank;
+
+import cn.cmgame.billing.api.GameInterface;
+
+/**
+ * Receives the SDK exit dialog's result; both choices are left to the SDK.
+ */
+class ExitCallback implements GameInterface.GameExitCallback {
+
+	final MainMenu activity;
+
+	ExitCallback(MainMenu mk) {
+		activity = mk;
+	}
+
+	public void onConfirmExit() {
+	}
+
+	public void onCancelExit() {
+
+	}
+}

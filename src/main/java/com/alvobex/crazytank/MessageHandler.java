@@ -1,0 +1,36 @@
+package com.alvobex.crazytank;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 界面消息处理器
+ */
+class MessageHandler extends Handler {
+
+	final CrazyTankActivity activity;
+
+	MessageHandler(CrazyTankActivity ctx) {
+		activity = ctx;
+	}
+
+	/**
+	 * Message 100 ends the game when a game screen exists; every other code, including 100 without
+	 * a screen, goes to updateDialog.
+	 */
+	public void handleMessage(Message msg) {
+		if (msg.what == 100
+				&& activity.gameScreen != null) {
+			// On channel 3 a positive score shows the result dialog; a zero score goes straight to
+			// the game end.
+			if (activity.getChannel() == 3
+					&& activity.gameScreen.level.score > 0) {
+				activity.gameScreen.showResultDialog();
+			} else {
+				activity.gameScreen.showGameEnd();
+			}
+		} else {
+			activity.updateDialog(msg.what);
+		}
+	}
+}
