@@ -21,7 +21,7 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 		,"购买#1个手雷——屏幕敌人全灭#1次","购买#1个头盔——玩家暂时无敌#1次"};
 	private Handler handler=new WizardHandler(this);
 	private Runnable timeoutTask=new WizardRunnable(this);
-	private int state;
+	int state;
 	private int preState;
 	/**
 	 * 回调标识
@@ -188,7 +188,7 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 	private boolean saveState()
 	{
 		boolean rv = false;
-		if (isSaveEnabled())	
+		if (hasEnoughStorage())	
 		{
 			ObjectOutputStream writer = null;	
 			FileOutputStream fos = null;
@@ -436,7 +436,7 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 		return false;
 	}
 
-	private boolean postTimeout(long delayTime) {
+	boolean postTimeout(long delayTime) {
 		getApp().getHandler().removeCallbacks(timeoutTask);
 		getApp().getHandler().postDelayed(timeoutTask, delayTime);
 		return true;
@@ -503,14 +503,14 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 		switch (dlg_id) {
 			case 2: 
 				cancelTimeout();
-				if(getSmsMode()==3)
+				if(getChannel()==3)
 		 			finishSending();
 				break;
 			case 3:
 				if (getState()==6)
 					this.showStateDialog(6);
 				
-				 if(getSmsMode()==3)
+				 if(getChannel()==3)
 		 	 			sendDialogVisible(false);
 				break;
 			default:
@@ -658,7 +658,7 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 	}
 
 
-	private void showStateDialog(int state) {
+	void showStateDialog(int state) {
 
 		// Only states 4 to 10 have dialogs; other values are ignored.
 		if (state < 4 || state > 10)
@@ -681,7 +681,7 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 		if (((getState() == 3) || (getState() == 2) || (getState() == 1))
 				&& ((state == 4) || (state == 9) || (state == 10))) 
 		{
-			hideLoading();
+			onScreenPause();
 		}
 		transitionTo(state);
 		if (state == 6) 
@@ -705,7 +705,7 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 
 	}
 
-	private void transitionTo(int state) 
+	void transitionTo(int state) 
 	{
 		// The previous state is kept only when moving from 1 or 2 into 10, so onRetry can return
 		// to it; entering 2, or entering 1 from another state, clears it.
@@ -742,7 +742,7 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 				case 2:
 				case 3:
 					propsId=0;
-					resetPayment();
+					onScreenResume();
 					break;
 			}
 			
@@ -880,9 +880,9 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 		rollbackPay();
 	}
 	/**
-	 * 隐藏loading
+	 * 支付对话框打开，暂停当前界面
 	 */
-	protected abstract void hideLoading();
+	protected abstract void onScreenPause();
 
 	public void onPropSelected(int which) {
 		if (getState() != 3) 
@@ -905,9 +905,9 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 	}
 
 	/**
-	 * 重置支付状态
+	 * 支付对话框关闭，当前界面继续
 	 */
-	protected abstract void resetPayment();
+	protected abstract void onScreenResume();
 	/**
 	 * 显示支付失败请求重试 
 	 */
@@ -927,7 +927,8 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 	
 	public void onInit()
 	{
-		
+		// Every wizard dialog is built from the application's shared builder.
+		getApp().initDialog(this);
 	}
 
 	public void resume()

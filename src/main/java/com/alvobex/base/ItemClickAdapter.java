@@ -22,7 +22,7 @@ class ItemClickAdapter implements ListItemListener {
     @Override
     public void onItemClick(View v, int index) {
         // Row index is passed on as the item to show the state dialog for.
-        activity.showStateDialog(index);
+        activity.showPropDialog(index);
     }
 
 }

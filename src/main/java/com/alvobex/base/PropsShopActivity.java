@@ -78,7 +78,7 @@ public abstract  class PropsShopActivity  extends EGamePlatformPay{
 	protected void resetState() {
 		tableView.clear();
 		bindTable(tableView);
-		tableView.commit();
+		tableView.rebuild();
 		
 	}
 
@@ -102,7 +102,7 @@ public abstract  class PropsShopActivity  extends EGamePlatformPay{
 
 		tableView.setClickListener(new ItemClickAdapter(this));
 		bindTable(tableView);
-		tableView.commit();
+		tableView.rebuild();
 	}
 	
 	protected abstract void bindTable(UITableView tableView);
@@ -113,6 +113,10 @@ public abstract  class PropsShopActivity  extends EGamePlatformPay{
 		
 		// The builder is made once and reused, so every call must set all buttons again.
 		dialogBuilder = createDialogBuilder();
+	}
+
+	protected AlertDialog.Builder createDialogBuilder() {
+		return new AlertDialog.Builder(this);
 	}
 
 	public void showPurchaseDialog(String msg, DialogInterface.OnClickListener buyHandler){

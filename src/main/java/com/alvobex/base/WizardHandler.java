@@ -23,7 +23,7 @@ class WizardHandler extends Handler {
 					|| wizard.state == 5
 					|| wizard.state == 9) {
 				wizard.finishSending();
-				wizard.transitionTo(8);
+				wizard.showStateDialog(8);
 			}
 			break;
 
@@ -41,7 +41,7 @@ class WizardHandler extends Handler {
 				if ((wizard.payType == 1 && wizard.propsId != 0) || wizard.payType == 2) {
 					wizard.doPay();
 				}
-				wizard.transitionTo(7);
+				wizard.showStateDialog(7);
 			}
 			break;
 		}

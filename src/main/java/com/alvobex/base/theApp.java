@@ -1,5 +1,6 @@
 package com.alvobex.base;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -11,10 +12,11 @@ import android.os.Handler;
  */
 public class theApp extends Application {
     /**
-     * Handler and dialog fields are plain holders set and read by other code; nothing here creates
-     * the handler.
+     * Handler, activity and dialog fields are plain holders set and read by other code; nothing here
+     * creates the handler.
      */
     private Handler handler = null;
+    private Activity activity = null;
     private boolean ready;
     protected AlertDialog.Builder dialogbuilder = null;
     protected AlertDialog dialog = null;
@@ -42,6 +44,10 @@ public class theApp extends Application {
 
     public void setHandler(Handler handler) {
         this.handler = handler;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     public void setReady(boolean flag) {

@@ -17,7 +17,7 @@ class ActivityEventListener implements OnMoveListener {
     public void onPositionChanged(int position, int event) {
         switch (event) {
         case -1:
-            activity.selectItem(position + 1);
+            activity.onPropSelected(position + 1);
             break;
         case -3:
             activity.useProp(position);

@@ -11,11 +11,11 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Acts only when tick() returns 10; a zero score sends message 8, any other score message 4.
+	 * Acts only when tick() returns 10; level 0 (the own map) sends message 8, any other level message 4.
 	 */
 	public void onClick(DialogInterface s, int i) {
 		if (activity.activity.tick() == 10) {
-			if (activity.activity.gameScreen.level.score == 0) {
+			if (activity.activity.gameScreen.level.difficulty == 0) {
 				activity.activity.uiHandler
 						.sendEmptyMessage(8);
 			} else {

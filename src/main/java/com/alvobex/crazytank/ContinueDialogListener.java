@@ -3,7 +3,7 @@ package com.alvobex.crazytank;
 import android.content.DialogInterface;
 
 /**
- * Button listener that calls returnToTitle on the owning LevelScreen.
+ * Button listener that calls onBack on the owning LevelScreen.
  */
 class ContinueDialogListener implements DialogInterface.OnClickListener
 {
@@ -18,6 +18,6 @@ class ContinueDialogListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialoginterface, int whichButton)
 	{
-		owner.returnToTitle();
+		owner.onBack();
 	}
 }

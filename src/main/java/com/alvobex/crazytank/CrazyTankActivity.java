@@ -117,9 +117,9 @@ public class CrazyTankActivity extends PropsShopActivity {
     }
 
     protected void cancelTimeout() {
-    	setEventListener(new ActivityEventListener(this));
+    	setupShop(new ActivityEventListener(this));
     	// In demo mode item counts are reset to 10 each time they are used.
-    	if(isDemo())
+    	if(isTestMode())
     	{
     		showMessageDialog("Demo版道具无限制！关卡10关！",null,true);
     	}
@@ -306,20 +306,20 @@ public class CrazyTankActivity extends PropsShopActivity {
     	//读取5个道具的数量
     	propsModel.loadDefaults();
     	//5个道具，图片 价钱
-        table.addItem(loadBitmap(R.drawable.bonus1), getPropName(0), "X"+ propsModel.props[0],"奖励一条命","1元"+ getBuyCount(0)+"个",
+        table.addCell(loadBitmap(R.drawable.bonus1), getItemName(0), "X"+ propsModel.props[0],"奖励一条命","1元"+ getPropCount(0)+"个",
         					R.drawable.chevron);
-        table.addItem(loadBitmap(R.drawable.bonus2), getPropName(1), "X" + propsModel.props[1],"暂停屏幕敌人","1元"+ getBuyCount(1)+ "个",
+        table.addCell(loadBitmap(R.drawable.bonus2), getItemName(1), "X" + propsModel.props[1],"暂停屏幕敌人","1元"+ getPropCount(1)+ "个",
         					R.drawable.chevron);
-        table.addItem(loadBitmap(R.drawable.bonus3), getPropName(2), "X" + propsModel.props[2], "基地暂时加钢板", "1元"+ getBuyCount(2) + "个",
+        table.addCell(loadBitmap(R.drawable.bonus3), getItemName(2), "X" + propsModel.props[2], "基地暂时加钢板", "1元"+ getPropCount(2) + "个",
         					R.drawable.chevron);
-        table.addItem(loadBitmap(R.drawable.bonus4), getPropName(3), "X" + propsModel.props[3],"屏幕敌人全灭","1元"+getBuyCount(3)+"个",
+        table.addCell(loadBitmap(R.drawable.bonus4), getItemName(3), "X" + propsModel.props[3],"屏幕敌人全灭","1元"+getPropCount(3)+"个",
         					R.drawable.chevron);
-        table.addItem(loadBitmap(R.drawable.bonus5), getPropName(4), "X" + propsModel.props[4],"暂时无敌","1元" + getBuyCount(4)+ "个",
+        table.addCell(loadBitmap(R.drawable.bonus5), getItemName(4), "X" + propsModel.props[4],"暂时无敌","1元" + getPropCount(4)+ "个",
         					R.drawable.chevron);
     }
 
     @Override
-    protected void loadProps() {
+    protected void doPay() {
     	//读取道具数据
         PropsStorage propsSender = isSending();
         if(propsSender != null)
@@ -329,13 +329,13 @@ public class CrazyTankActivity extends PropsShopActivity {
     }
 
     @Override
-    protected boolean addProp(int index) {
+    protected boolean isPropAvailable(int index) {
     	PropsStorage propsSender = isSending();
     	return propsSender == null ? false : propsSender.upgradeProp(index);
     }
     
     @Override
-    protected void saveProps() {
+    protected void rollbackPay() {
     	PropsStorage propsSender = isSending();
     	//保存模型数据所有的改变
         if(propsSender != null)
@@ -353,7 +353,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         	menuScreen.pause();
         	break;
         case 2:
-        	splashScreen.pause();
+        	splashScreen.pauseSplash();
         	break;
         case 5:
         	gameScreen.pauseGame();
@@ -475,7 +475,7 @@ public class CrazyTankActivity extends PropsShopActivity {
     }
 
     @Override
-    protected void quitGame() {
+    protected void showRetryPrompt() {
     	switch (tick()) {
         case 5:
         case 10:
@@ -582,7 +582,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         super.onPause();
         Log.v("MainActivity", "onPause");
         paused = true;
-        if(!skipPause()){
+        if(!onPauseEvent()){
             onScreenPause();
         }
     }
@@ -646,7 +646,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         super.onResume();
         Log.v("MainActivity", "onResume");
         if (paused) {
-            if(!skipResume()) {
+            if(!onResumeEvent()) {
             	onScreenResume();
             }
             paused = false;
@@ -679,7 +679,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         case 12:
         	// Assumes gameScreen is non-null in state 12; level 0 restores to state 8, others to
         	// 4, so the end screen itself is never restored.
-        	if (gameScreen.level.number == 0) {
+        	if (gameScreen.level.difficulty == 0) {
         		setState(8);
         		break;
         	}
@@ -792,7 +792,7 @@ public class CrazyTankActivity extends PropsShopActivity {
 	 */
 	protected void useProp(int gameget) {
 		//Demo版道具数量固定为10
-		if(isDemo()) {
+		if(isTestMode()) {
 			propsModel.props[gameget] = 10;
 		} 
 		//道具的数量大于0，并且是从游戏界面进入的

@@ -13,30 +13,30 @@ public class EditMapMenu extends MenuPanel {
 	}
 
     public void release() {
-    	releaseMenu();
+    	releaseItems();
 		System.gc();
     }
 
 	@Override
-	public void onMenuItemClicked(int button) {
+	public void onItemSelected(int button) {
 		switch (button) {
 		case 1:
-			closeMenu();
+			onBack();
 			break;
 		case 2:
 			// Save and play: the game starts only when the save succeeds and tickCountdown()
 			// returns true, with enemy count taken from lives.
-			if (!activity.saveScreen.saveMap())
+			if (!activity.saveScreen.saveLevel())
 				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u5931\u8d25", null, true);
 			else {
 				if (activity.tickCountdown()) {
 		    		activity.gameScreen.enemiesToSpawn = activity.lives;
-		    		activity.gameScreen.setGameState(1);
+		    		activity.gameScreen.requestAction(1);
 				}
 			}
 			break;
 		case 3:
-			if (activity.saveScreen.saveMap())
+			if (activity.saveScreen.saveLevel())
 				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u6210\u529f",	null, true);
 			else
 				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u5931\u8d25",	null, true);
@@ -45,12 +45,12 @@ public class EditMapMenu extends MenuPanel {
 			// Resets lives to 10, clears the level, then saves the emptied map.
 			activity.lives = 10;
 			activity.gameScreen.level.reset();
-			activity.saveScreen.saveMap();
-			closeMenu();
+			activity.saveScreen.saveLevel();
+			onBack();
 			break;
 		case 5:
 			// Saves without checking the result before posting message 4.
-			activity.saveScreen.saveMap();
+			activity.saveScreen.saveLevel();
 			activity.uiHandler.sendEmptyMessage(4);
 			break;
 		}
@@ -62,27 +62,27 @@ public class EditMapMenu extends MenuPanel {
 	 */
 	public boolean buildEditMenu() {
 		activity.gameScreen.flickerOn = true;
-	    initMenu(activity.captureScreen(true), activity.getResources(), 0,
+	    initItems(activity.captureScreen(true), activity.getResources(), 0,
 	    		R.drawable.game_menu_bk, R.drawable.edit_map_menu_no, R.drawable.edit_map_menu_yes);
 	    setItemCount(5);
-	    setSelectedItem((short) 1);
-	    setItemSpacing(0, 0);
+	    setSelected((short) 1);
+	    setOffset(0, 0);
 
 	    // Result unused; the calls below fetch the bitmap again.
-	    getMenuBitmap();
-	    setMenuPosition((CrazyTankActivity.screenWidth - getMenuBitmap().getWidth()) / 2,
-	    					(CrazyTankActivity.screenHeight - getMenuBitmap().getHeight()) / 2);
-	    setItemsPosition((short) ((CrazyTankActivity.screenWidth - getItemsWidth()) / 2),
-	    		(short) ((CrazyTankActivity.screenHeight - getMenuBitmap().getHeight()) / 2 + getMenuBitmap().getHeight() / 10));
-	    setMenuVisible(true);
-	    setTouchable(true);
+	    getPanelBitmap();
+	    setPanelPosition((CrazyTankActivity.screenWidth - getPanelBitmap().getWidth()) / 2,
+	    					(CrazyTankActivity.screenHeight - getPanelBitmap().getHeight()) / 2);
+	    setMenuPosition((short) ((CrazyTankActivity.screenWidth - getMenuWidth()) / 2),
+	    		(short) ((CrazyTankActivity.screenHeight - getPanelBitmap().getHeight()) / 2 + getPanelBitmap().getHeight() / 10));
+	    setVisible(true);
+	    setActive(true);
 	    refreshMenu();
 
 	    return true;
 	}
 
 	@Override
-	public void closeMenu() {
+	public void onBack() {
 		activity.uiHandler.sendEmptyMessage(8);
 	}
 }

@@ -20,6 +20,7 @@ import java.util.Timer;
 public class EndScreen extends View
 {
 	private Timer timer = null;
+	boolean paused = false;
 	Bitmap grayBitmap = null;
 	CrazyTankActivity activity = null;
 
@@ -30,7 +31,7 @@ public class EndScreen extends View
 		activity = mainActivity;
 
 		// The capture is taken once, here, so later changes to the game screen do not show.
-		Bitmap bmp = activity.gameScreen.capture(true);
+		Bitmap bmp = activity.gameScreen.snapshot(true);
 		grayBitmap = toGrayscale(bmp);
 
 		startTimer();
@@ -109,13 +110,18 @@ public class EndScreen extends View
 		}
 	}
 
-	protected void onResumed()
+	protected void resume()
 	{
-		restartGame();
+		if (paused)
+		{
+			paused = false;
+			restartGame();
+		}
 	}
 
-	protected void onHidden()
+	protected void pause()
 	{
+		paused = true;
 		stopTimer();
 	}
 
@@ -138,9 +144,9 @@ public class EndScreen extends View
 	@Override
 	public boolean onKeyUp(int i, KeyEvent keyevent)
 	{
-		// While the game screen is paused, input resumes it instead of restarting.
-		if (activity.gameScreen.paused)
-			activity.gameScreen.resume();
+		// While this screen is paused, input resumes it instead of restarting.
+		if (paused)
+			resume();
 		else
 			restartGame();
 		return true;
@@ -151,8 +157,8 @@ public class EndScreen extends View
 	{
 		if (motionevent.getAction() == MotionEvent.ACTION_UP)
 		{
-			if (activity.gameScreen.paused)
-				activity.gameScreen.resume();
+			if (paused)
+				resume();
 			else
 				restartGame();
 		}

@@ -200,20 +200,20 @@ public class GameScreen {
 		this.bornHeight = this.blastBig.getHeight() / 3;
 		this.bangWidth = this.blastSmall.getWidth();
 		this.bangHeight = this.blastSmall.getHeight();
-		this.level.area.w = tileWidth * 26;
-		this.level.area.h = tileHeight * 26;
-		this.padArea.w = this.level.area.w;
-		this.padArea.h = this.level.area.h;
+		this.level.area.width = tileWidth * 26;
+		this.level.area.height = tileHeight * 26;
+		this.padArea.width = this.level.area.width;
+		this.padArea.height = this.level.area.height;
 		this.level.area.x = this.scaleX(110);
 		this.padArea.x = this.level.area.x;
 		// The touch pad area is centred vertically but pinned to the top when less than 4 scaled
 		// pixels of margin remain.
-		this.padArea.y = (CrazyTankActivity.screenHeight - this.padArea.h)/2;
+		this.padArea.y = (CrazyTankActivity.screenHeight - this.padArea.height)/2;
 		if (this.padArea.y < this.scaleY(4))
 		{
 			this.padArea.y = 0;
 		}
-		this.level.area.y = (CrazyTankActivity.screenHeight - this.level.area.h) / 2;
+		this.level.area.y = (CrazyTankActivity.screenHeight - this.level.area.height) / 2;
 		this.menuButtonArea.set(CrazyTankActivity.screenWidth - this.menuButtonImage.getWidth(), 0, this.menuButtonImage.getWidth(), this.menuButtonImage.getHeight());
 		this.fireButtonArea.set(this.scaleX(425), this.scaleY(215), this.fireButtonImage.getWidth(), this.fireButtonImage.getHeight());
 		return true;
@@ -1087,8 +1087,8 @@ public class GameScreen {
 		int mapCol = 0;
 		// x and y are shifted into map coordinates in the condition itself, so the row and column
 		// below are relative to the map origin.
-		if ((x -= this.level.area.x) >= 0 && x < this.level.area.w
-		  && (y -= this.level.area.y) >= 0 && y < this.level.area.h)
+		if ((x -= this.level.area.x) >= 0 && x < this.level.area.width
+		  && (y -= this.level.area.y) >= 0 && y < this.level.area.height)
 		{
 			mapRow = y / tileHeight;
 			mapCol = x / tileWidth;
@@ -1121,7 +1121,7 @@ public class GameScreen {
 		this.flickerOn = true ;
 		this.resetPlayer() ;
 		this.restartLevel();
-		this.activity.updateLevelInfo();
+		this.activity.dismissDialog();
 		return;
 	}
 
@@ -2190,12 +2190,12 @@ public class GameScreen {
 	{
 		if (missile.posX < this.level.area.x)
 			missile.posX = this.level.area.x;
-		if (missile.posX > (this.level.area.x + this.level.area.w))
-			missile.posX = (this.level.area.x + this.level.area.w);
+		if (missile.posX > (this.level.area.x + this.level.area.width))
+			missile.posX = (this.level.area.x + this.level.area.width);
 		if (missile.posY < this.level.area.y)
 			missile.posY = this.level.area.y;
-		if (missile.posY > (this.level.area.y + this.level.area.h))
-			missile.posY = (this.level.area.y + this.level.area.h);
+		if (missile.posY > (this.level.area.y + this.level.area.height))
+			missile.posY = (this.level.area.y + this.level.area.height);
 		this.drawSpriteRegion(canvas, missile.posX - (this.bangWidth / 4), missile.posY - (this.bangHeight / 4), this.bangWidth,
 				this.bangHeight, this.blastSmall, 0, 0);
 		missile.reset();
@@ -2959,7 +2959,7 @@ public class GameScreen {
 
 		// The background image with its buttons is drawn only when the screen is wider than the
 		// map.
-		if (CrazyTankActivity.screenWidth > this.padArea.w)
+		if (CrazyTankActivity.screenWidth > this.padArea.width)
 		{
 			canvas.drawBitmap(this.backgroundImage, xOffset, 
 			                                         yOffset, null);
@@ -3327,10 +3327,10 @@ public class GameScreen {
 		// The bonus lands at a random spot that keeps the whole icon on the map; randomInt tops
 		// out at 255, so large maps only use the first 255 pixels of range.
 		int dispX = this.level.area.x + (this.randomInt() %
-				                    (this.level.area.w - this.spriteWidth)
+				                    (this.level.area.width - this.spriteWidth)
 				                   );
 		int dispY = this.level.area.y + (this.randomInt() %
-				                    (this.level.area.h - this.spriteHeight)
+				                    (this.level.area.height - this.spriteHeight)
 				                   );
 
 		this.placeSprite(this.bonus, this.spriteWidth, this.spriteHeight, dispX, dispY, true);

@@ -145,7 +145,7 @@ public class GameView extends View {
 
 	int scaleX(int v)
 	{
-		return this.activity.scaleX(v);
+		return this.activity.scaleWidth(v);
 	}
 
 	int makeColor(int R, int G, int B)
@@ -264,7 +264,7 @@ public class GameView extends View {
 
 	int scaleY(int v)
 	{
-		return this.activity.scaleY(v);
+		return this.activity.scaleHeight(v);
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class GameView extends View {
 		{
 			// Built at base resolution and scaled afterwards, so the draw offsets below are in
 			// unscaled pixels.
-			bmp = Bitmap.createBitmap(CrazyTankActivity.baseWidth, CrazyTankActivity.baseHeight, Bitmap.Config.ARGB_8888);
+			bmp = Bitmap.createBitmap(CrazyTankActivity.designWidth, CrazyTankActivity.designHeight, Bitmap.Config.ARGB_8888);
 			Canvas cv = new Canvas(bmp);
 			if(null == bmp)break;
 
@@ -545,23 +545,23 @@ public class GameView extends View {
 
 			if (!(isCellBlocked(ys, xs)))
 			{
-					this.activity.gameScreen.level.tiles[ys][xs] = (byte) brushType;
+					this.activity.gameScreen.level.grid[ys][xs] = (byte) brushType;
 			}
 
 			if ((snapToGrid))
 			{
 				if ((xs + 1) < 26
 						&& !(isCellBlocked(ys, xs + 1)))
-					this.activity.gameScreen.level.tiles[ys][xs + 1] = (byte) brushType;
+					this.activity.gameScreen.level.grid[ys][xs + 1] = (byte) brushType;
 
 				if ((ys + 1) < 26
 						&& !(isCellBlocked(ys + 1, xs)))
-					this.activity.gameScreen.level.tiles[ys + 1][xs] = (byte) brushType;
+					this.activity.gameScreen.level.grid[ys + 1][xs] = (byte) brushType;
 
 				if ((xs + 1) < 26
 						&& (ys + 1) < 26
 						&& !isCellBlocked(ys + 1, xs + 1))
-					this.activity.gameScreen.level.tiles[ys + 1][xs + 1] = (byte)brushType;
+					this.activity.gameScreen.level.grid[ys + 1][xs + 1] = (byte)brushType;
 			}
 		}
 		while(false);
@@ -581,11 +581,11 @@ public class GameView extends View {
 		{
 			fos = this.activity.openFileOutput("mylevel.map", Context.MODE_PRIVATE);
 
-			this.activity.gameScreen.level.tiles[24][12] = (byte)ObjectType.OBJ_HAWK.ordinal();
+			this.activity.gameScreen.level.grid[24][12] = (byte)ObjectType.OBJ_HAWK.ordinal();
 			fos.write(byteLives);
 			for(int i = 0; i < 26;i++)
 			{
-				fos.write(this.activity.gameScreen.level.tiles[i]);
+				fos.write(this.activity.gameScreen.level.grid[i]);
 			}
 		}
 		catch(FileNotFoundException e)

@@ -20,31 +20,31 @@ public class LevelScreen extends MenuPanel
 		initLayout();
 	}
 
-	public void close()
+	public void release()
 	{
-		releasePanel();
+		releaseItems();
 		System.gc();
 	}
 
 	@Override
-	public void onMenuAction(int index)
+	public void onItemSelected(int index)
 	{
 		// Items are numbered 1 to 5, and selection starts at 1. Any other index does nothing.
 		switch (index)
 		{
 		case 1:
-			returnToTitle();
+			onBack();
 			break;
 		case 2:
 			activity.uiHandler.sendEmptyMessage(7);
 			break;
 		case 3:
-			// The boolean result of loadSnapshot picks the success or failure message.
-			showSaveResult(activity.gameScreen.loadSnapshot((String) null));
+			// The boolean result of saveGame picks the success or failure message.
+			showSaveResult(activity.gameScreen.saveGame((String) null));
 			break;
 		case 4:
-			// The saving flag is set before message 11 is posted.
-			activity.setSaving(true);
+			// The background capture is taken before message 11 is posted.
+			activity.updateBackground(true);
 			activity.uiHandler.sendEmptyMessage(11);
 			break;
 		case 5:
@@ -54,26 +54,26 @@ public class LevelScreen extends MenuPanel
 	}
 
 	@ Override
-	public void returnToTitle()
+	public void onBack()
 	{
 		// Enters state 3 only when tick() returns 10.
 		if (activity.tick() == 10)
-			activity.gameScreen.enterState(3);
+			activity.gameScreen.requestAction(3);
 	}
 
 	void showSaveResult(final boolean sucess)
 	{
 		String text = sucess ? "游戏保存成功！" : "游戏保存失败！";
-		activity.showMessage(text, new NoOpDialogListener(this), true);
+		activity.showMessageDialog(text, new NoOpDialogListener(this), true);
 	}
 
 	public boolean initLayout() {
-		setupPanel(activity.gameScreen.capture(true), activity.getResources(), 0,
+		initItems(activity.gameScreen.snapshot(true), activity.getResources(), 0,
 				R.drawable.game_menu_bk, R.drawable.game_menu_no, R.drawable.game_menu_yes);
 
-		setSelection((short) 1);
+		setSelected((short) 1);
 		setItemCount(5);
-		setMargin(0, 0);
+		setOffset(0, 0);
 
 		Bitmap menuBmp = getPanelBitmap();
 		// The panel is centered. A screen width of 800 and a panel width of 400 give x = 200.
@@ -83,12 +83,12 @@ public class LevelScreen extends MenuPanel
 				(CrazyTankActivity.screenHeight - menuBmp
 						.getHeight()) / 2);
 		// Items start one tenth of the panel height below the panel's top edge.
-		setItemsPosition(
-				(short) ((CrazyTankActivity.screenWidth - getItemsWidth()) / 2),
+		setMenuPosition(
+				(short) ((CrazyTankActivity.screenWidth - getMenuWidth()) / 2),
 				(short) (((CrazyTankActivity.screenHeight - menuBmp
 						.getHeight()) / 2) + menuBmp.getHeight() / 10));
-		setItemsVisible(true);
-		setPanelActive(true);
+		setVisible(true);
+		setActive(true);
 		return true;
 	}
 
@@ -100,7 +100,7 @@ public class LevelScreen extends MenuPanel
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		DialogInterface.OnClickListener continueButtonListener = new ContinueDialogListener(this);
 		DialogInterface.OnClickListener exitButtonListener = new ConfirmDialogListener(this);
-		// The positive button runs ContinueDialogListener, which calls returnToTitle.
+		// The positive button runs ContinueDialogListener, which calls onBack.
 		builder.setPositiveButton("继续游戏", continueButtonListener);
 		builder.setNegativeButton("退出游戏", exitButtonListener);
 		AlertDialog alertDialog = builder.create();

@@ -21,10 +21,10 @@ class MessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (msg.what == 100
 				&& activity.gameScreen != null) {
-			// On channel 3 a positive score shows the result dialog; a zero score goes straight to
-			// the game end.
+			// On channel 3 a numbered level shows the result dialog; the own map (level 0) goes straight
+			// to the game end.
 			if (activity.getChannel() == 3
-					&& activity.gameScreen.level.score > 0) {
+					&& activity.gameScreen.level.difficulty > 0) {
 				activity.gameScreen.showResultDialog();
 			} else {
 				activity.gameScreen.showGameEnd();

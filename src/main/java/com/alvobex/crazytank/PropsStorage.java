@@ -151,10 +151,10 @@ public class PropsStorage {
 	 * Writes a copy with one prop raised, so the props array in memory is unchanged until it is
 	 * loaded again. id starts at 1: id 1 updates slot 0.
 	 */
-	public boolean upgardeProp(int id) {
+	public boolean upgradeProp(int id) {
 		int[] ins = new int[5];
 		System.arraycopy(props, 0, ins, 0, props.length);
-		ins[id - 1] += activity.getPropIncrement(id - 1);
+		ins[id - 1] += activity.getPropCount(id - 1);
 		return writeProps("props.dat", ins);
 	}
 }

@@ -14,7 +14,7 @@ public class SoundMenu extends MenuPanel {
 
 	@Override
 	public void onBack() {
-		activity.gameScreen.changeState(3);
+		activity.gameScreen.requestAction(3);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class SoundMenu extends MenuPanel {
 		setItemCount(2);
 		// The preselected item mirrors the current sound setting, so the menu opens on the active
 		// choice.
-		if (activity.getApp().isSoundOn())
+		if (activity.getApp().isReady())
 			setSelected((short) 1);
 		else
 			setSelected((short) 2);

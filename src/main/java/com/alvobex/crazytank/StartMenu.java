@@ -23,7 +23,7 @@ public class StartMenu extends MenuPanel {
 		case 1:
 			if (activity.tickCountdown()) {
 				setActive(false);
-				activity.gameScreen.changeState(2);
+				activity.gameScreen.requestAction(2);
 			}
 			return;
 		case 2:
@@ -32,7 +32,7 @@ public class StartMenu extends MenuPanel {
 				// changing state.
 				if (activity.gameScreen.loadGame((String) null)) {
 					setActive(false);
-					activity.gameScreen.changeState(3);
+					activity.gameScreen.requestAction(3);
 				} else {
 					showReadError();
 				}

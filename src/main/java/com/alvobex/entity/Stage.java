@@ -20,7 +20,7 @@ public class Stage implements Serializable {
 	/** 道具生成次数 */
 	public byte bonusCount;
 	/** 统计信息 */
-	public Bounds stats = new Bounds();
+	public Bounds area = new Bounds();
 	{
 		// The map is 26 by 26 cells; clearGrid assumes this size.
 		grid = new byte[26][26];
@@ -30,8 +30,8 @@ public class Stage implements Serializable {
 	 * 释放数据
 	 */
 	public void releaseData() {
-		// After this, reset throws because stats is null; grid is only null-checked.
-		stats = null;
+		// After this, reset throws because area is null; grid is only null-checked.
+		area = null;
 		grid = null;
 	}
 
@@ -57,7 +57,7 @@ public class Stage implements Serializable {
 		bonusCount = 0;
 		enemyCount = 0;
 		phase = 0;
-		stats.reset();
+		area.reset();
 	}
 
 }

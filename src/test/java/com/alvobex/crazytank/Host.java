@@ -1,0 +1,113 @@
+package com.alvobex.crazytank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's side of a run: starts CrazyTankActivity as Android would, with room on the device's
+ * storage, and plays keys, touches, dialog buttons and waits against it.
+ */
+public class Host {
+	public static ActivityController<CrazyTankActivity> controller;
+	public static CrazyTankActivity activity;
+
+	public static CrazyTankActivity start() {
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
+		controller = Robolectric.buildActivity(CrazyTankActivity.class).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	/** Lets ms pass on the main looper's clock and in real time, in steps of 10 ms. */
+	public static void wait(int ms) {
+		for (int done = 0; done < ms; done += 10) {
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	public static void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses at the first point, moves through the others and lifts at the last. */
+	public static void touch(int... xy) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[i], xy[i + 1], 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	public static String dialogText() {
+		Dialog dialog = dialog();
+		if (dialog == null)
+			return null;
+		CharSequence text = ((org.robolectric.shadows.ShadowAlertDialog) Shadow.extract(dialog)).getMessage();
+		return String.valueOf(text);
+	}
+
+	/** Clicks a button of the dialog showing: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */
+	public static void button(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen as the user sees it: the window, with the surface's last frame over a surface view. */
+	public static Bitmap screen() {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		if (activity.contentView instanceof SurfaceView) {
+			DeviceSurface surface = Shadow.extract(activity.contentView);
+			if (surface.frame != null)
+				canvas.drawBitmap(surface.frame, 0, 0, null);
+		}
+		return bitmap;
+	}
+
+	public static void png(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
