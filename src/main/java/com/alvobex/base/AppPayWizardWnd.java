@@ -591,15 +591,15 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 
 	
 	/**
-	 * 按当前状态分发事件：2、3 为 resume/pause 事件，256 为对话框按钮点击
+	 * 按当前状态分发事件：2、3 为 pause/resume 事件，256 为对话框按钮点击
 	 */
 	private boolean dispatchEvent(int dlg_id, int which_item) {
 		boolean rs = false;
-		// Event 2 marks the activity resumed and 3 marks it paused, before the state handler runs.
+		// Event 2 marks the activity paused and 3 marks it resumed, before the state handler runs.
 		if(dlg_id==2)
-			resumed=true;
-		if(dlg_id==3)
 			resumed=false;
+		if(dlg_id==3)
+			resumed=true;
 			
 		// State 3 has no handler, so events in that state return false.
 		switch (getState()) {
@@ -957,7 +957,7 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 	 */
 	protected boolean onResumeEvent()
 	{
-		 return dispatchEvent(2,0);
+		 return dispatchEvent(3,0);
 	}
 	/**
 	 * 处理pause事件
@@ -965,7 +965,7 @@ public abstract class AppPayWizardWnd extends BaseActivity implements DialogInte
 	 */
 	protected boolean onPauseEvent()
 	{
-		 return dispatchEvent(3,0);
+		 return dispatchEvent(2,0);
 	}
 
 	@Override

@@ -82,6 +82,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         paused = false;
         //道具系统模型实例化，并且返回状态
         propsModel = new PropsStorage(this);
+        propsModel.loadDefaults();
         return propsModel != null;
     }
     /**

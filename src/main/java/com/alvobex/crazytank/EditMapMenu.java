@@ -44,7 +44,7 @@ public class EditMapMenu extends MenuPanel {
 		case 4:
 			// Resets lives to 10, clears the level, then saves the emptied map.
 			activity.lives = 10;
-			activity.gameScreen.level.reset();
+			activity.gameScreen.level.clearGrid();
 			activity.saveScreen.saveLevel();
 			onBack();
 			break;
