@@ -40,10 +40,22 @@ public class Host {
 		return activity;
 	}
 
+	/** Ends the run as Android would when the user leaves: pause, stop, destroy. */
+	public static void stop() {
+		if (controller != null && !activity.isDestroyed())
+			controller.pause().stop().destroy();
+		controller = null;
+	}
+
+	/** Moves to a screen state the way the program's own messages do. */
+	public static void go(int state) {
+		activity.uiHandler.sendEmptyMessage(state);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Lets ms pass on the main looper's clock and in real time, in steps of 10 ms. */
 	public static void wait(int ms) {
 		for (int done = 0; done < ms; done += 10) {
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -90,7 +102,10 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The screen as the user sees it: the window, with the surface's last frame over a surface view. */
+	/**
+	 * The screen as the user sees it: the window, with the surface's last frame over a surface view
+	 * and any dialog showing in the middle.
+	 */
 	public static Bitmap screen() {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -100,6 +115,11 @@ public class Host {
 			DeviceSurface surface = Shadow.extract(activity.contentView);
 			if (surface.frame != null)
 				canvas.drawBitmap(surface.frame, 0, 0, null);
+		}
+		if (dialog() != null) {
+			View window = dialog().getWindow().getDecorView();
+			canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
 		}
 		return bitmap;
 	}

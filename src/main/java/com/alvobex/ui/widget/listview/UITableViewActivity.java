@@ -8,7 +8,7 @@ import com.alvobex.base.crazytank.R;
 public abstract class UITableViewActivity extends Activity
 {
 
-    private UITableView tableView;
+    protected UITableView tableView;
 
     /**
      * Subclasses add rows here. It runs after the layout is set and before rebuild draws them.

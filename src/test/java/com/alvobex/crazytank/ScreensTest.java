@@ -1,0 +1,166 @@
+package com.alvobex.crazytank;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alvobex.base.theApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/** Jobs 1 to 6: start-up, the logo, the sound switch, the logo animation and the two menus. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	@After
+	public void tearDown() {
+		Host.stop();
+	}
+
+	static void writeInts(String file, int... values) throws Exception {
+		try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput(file, 0))) {
+			for (int value : values)
+				out.writeInt(value);
+		}
+	}
+
+	static boolean readConfig() throws Exception {
+		try (ObjectInputStream in = new ObjectInputStream(Host.activity.openFileInput("config.dat"))) {
+			return in.readBoolean();
+		}
+	}
+
+	@Test
+	public void startUpShowsTheLogoAndTheNotificationUntilTheAppIsLeft() throws Exception {
+		writeInts("props.dat", 1, 2, 3, 4, 5);
+		CrazyTankActivity activity = Host.start();
+		ShadowNotificationManager notifications = shadowOf(
+				(NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(activity.getApplication() instanceof theApp);
+		assertNotNull(notifications.getNotification(70179));
+		assertArrayEquals(new int[] { 1, 2, 3, 4, 5 }, activity.propsModel.props);
+		assertEquals(0, activity.tick());
+		activity.exitApp();
+		assertNull(notifications.getNotification(70179));
+	}
+
+	@Test
+	public void logoGivesWayToTheSoundSwitchAfterThreeSeconds() {
+		Host.start();
+		Host.wait(2800);
+		assertEquals(0, Host.activity.tick());
+		Host.wait(400);
+		assertEquals(1, Host.activity.tick());
+	}
+
+	@Test
+	public void aTapSkipsTheLogo() {
+		Host.start();
+		Host.touch(240, 160);
+		assertEquals(1, Host.activity.tick());
+	}
+
+	@Test
+	public void soundSwitchFollowsKeysAndTheTrackAndOkWritesTheConfig() throws Exception {
+		Host.start();
+		Host.go(1);
+		Host.key("DPAD_LEFT");
+		assertFalse(Host.activity.isAppEnabled());
+		Host.key("DPAD_CENTER");
+		assertFalse(readConfig());
+		assertEquals(2, Host.activity.tick());
+
+		Host.go(1);
+		Host.touch(310, 160, 400, 160);
+		assertTrue(Host.activity.isAppEnabled());
+		Host.touch(20, 300);
+		assertTrue(readConfig());
+		assertEquals(2, Host.activity.tick());
+	}
+
+	@Test
+	public void logoAnimationEndsInTheMainMenu() {
+		Host.start();
+		Host.go(2);
+		Host.wait(1000);
+		assertEquals(2, Host.activity.tick());
+		Host.wait(2800);
+		assertEquals(3, Host.activity.tick());
+	}
+
+	@Test
+	public void mainMenuShowsHelpOpensMoreGamesAndExits() {
+		CrazyTankActivity activity = Host.start();
+		Host.go(3);
+		Host.touch(240, 170);
+		String help = Host.dialogText();
+		assertTrue(help, help.startsWith("欢迎来到疯狂坦克！"));
+		assertTrue(help, help.contains("本游戏由中国电信爱游戏平台代收信息费。") && help.endsWith("版本：1.0"));
+		Host.button(AlertDialog.BUTTON_POSITIVE);
+
+		Host.key("DPAD_DOWN");
+		Host.key("DPAD_CENTER");
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		// back from the browser only resets the menu; the next back leaves the app
+		Host.key("BACK");
+		assertNotNull(shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(70179));
+		Host.key("BACK");
+		assertNull(shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(70179));
+	}
+
+	@Test
+	public void mainMenuOpensTheStartMenuAndTheShop() {
+		Host.start();
+		Host.go(3);
+		Host.key("DPAD_CENTER");
+		assertEquals(4, Host.activity.tick());
+		Host.key("BACK");
+		assertEquals(3, Host.activity.tick());
+		Host.key("DPAD_DOWN");
+		Host.key("DPAD_CENTER");
+		assertEquals(7, Host.activity.tick());
+	}
+
+	@Test
+	public void startMenuStartsContinuesEditsAndSkipsTheHiddenLeaderboard() {
+		Host.start();
+		Host.go(4);
+		Host.key("DPAD_DOWN");
+		Host.key("DPAD_CENTER");
+		assertEquals("游戏读取失败！", Host.dialogText());
+		Host.button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(4, Host.activity.tick());
+		Host.key("DPAD_DOWN");
+		Host.key("DPAD_DOWN");
+		Host.key("DPAD_CENTER");
+		assertEquals("item 4 is hidden, so item 5 returns", 3, Host.activity.tick());
+
+		Host.go(4);
+		Host.key("DPAD_UP");
+		Host.key("DPAD_UP");
+		Host.key("DPAD_CENTER");
+		assertEquals(8, Host.activity.tick());
+
+		Host.go(4);
+		Host.key("DPAD_CENTER");
+		assertEquals(5, Host.activity.tick());
+		assertEquals(1, Host.activity.gameScreen.level.difficulty);
+	}
+}
