@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,27 @@ public class Host {
 		controller = Robolectric.buildActivity(CrazyTankActivity.class).setup();
 		activity = controller.get();
 		return activity;
+	}
+
+	/** Saves the instance state and creates the activity again from it, as Android does on a restart. */
+	public static CrazyTankActivity restart() {
+		Bundle state = new Bundle();
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.saveInstanceState(state).stop().destroy();
+		controller = Robolectric.buildActivity(CrazyTankActivity.class).setup(state);
+		activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** A new game from the start menu, played until the level board has gone. */
+	public static GameScreen newGame() {
+		start();
+		go(4);
+		key("DPAD_CENTER");
+		wait(2200);
+		return activity.gameScreen;
 	}
 
 	/** Ends the run as Android would when the user leaves: pause, stop, destroy. */
