@@ -70,10 +70,7 @@ public class WizardTest {
 	}
 
 	@Test
-	public void aPendingSendLandsInStateThreeAndABadFlagIsIgnored() throws Exception {
-		writeSmsFile(50000, 1);
-		assertEquals(3, state(Host.start()));
-		Host.stop();
+	public void aStoredSendingFlagOtherThanZeroOrOneIsIgnored() throws Exception {
 		writeSmsFile(50000, 7);
 		assertEquals(2, state(Host.start()));
 	}

@@ -20,6 +20,7 @@ import com.alvobex.entity.Missile;
 import com.alvobex.entity.Mover;
 import com.alvobex.entity.ObjectType;
 import com.alvobex.entity.Sprite;
+import com.alvobex.entity.Tank;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +116,38 @@ public class RulesTest {
 		assertTrue(shotInto(ObjectType.OBJ_NULL).alive);
 		assertEquals(0, game.gameState);
 		shotInto(ObjectType.OBJ_HAWK);
+		assertEquals(4, game.gameState);
+	}
+
+	@Test
+	public void hitsCountDownAnEnemyAndTheLastKillOpensTheNextLevel() {
+		Tank tank = game.enemies[0];
+		game.placeSprite(tank, game.enemyWidth, game.enemyHeight, x(3), y(3), true);
+		tank.ammo = 2;
+		game.enemiesToSpawn = 0;
+		game.onEnemyKilled(canvas, tank);
+		assertTrue(tank.alive);
+		assertEquals(100, game.score);
+		game.onEnemyKilled(canvas, tank);
+		assertFalse(tank.alive);
+		assertEquals(200, game.score);
+		assertEquals(2, game.level.difficulty);
+	}
+
+	@Test
+	public void aHitCostsArmourThenALifeAndWithNoLivesLeftEndsTheRound() {
+		Missile shot = new Missile();
+		game.placeSprite(game.player, game.tankWidth, game.tankHeight, x(8), y(24), true);
+		game.player.kind2 = 2;
+		game.player.score = 1;
+		game.updatePlayerMissile(canvas, shot);
+		assertEquals(1, game.player.kind2);
+		assertTrue(game.player.alive);
+		game.updatePlayerMissile(canvas, shot);
+		assertFalse("the player is reborn", game.player.alive);
+		game.player.alive = true;
+		game.player.score = 0;
+		game.updatePlayerMissile(canvas, shot);
 		assertEquals(4, game.gameState);
 	}
 

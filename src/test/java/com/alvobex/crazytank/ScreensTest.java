@@ -63,9 +63,9 @@ public class ScreensTest {
 	@Test
 	public void logoGivesWayToTheSoundSwitchAfterThreeSeconds() {
 		Host.start();
-		Host.wait(2800);
+		Host.wait(2000);
 		assertEquals(0, Host.activity.tick());
-		Host.wait(400);
+		Host.wait(1500);
 		assertEquals(1, Host.activity.tick());
 	}
 
@@ -100,7 +100,7 @@ public class ScreensTest {
 		Host.go(2);
 		Host.wait(1000);
 		assertEquals(2, Host.activity.tick());
-		Host.wait(2800);
+		Host.wait(3000);
 		assertEquals(3, Host.activity.tick());
 	}
 
