@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.media.SoundPool;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.alvobex.base.SoundManager;
 import com.alvobex.base.crazytank.R;
+import com.alvobex.entity.Direction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,10 +43,16 @@ public class GameTest {
 		Host.wait(500);
 		Host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
 		assertTrue(game.player.posY < y);
-		Host.key("DPAD_CENTER");
-		assertTrue(game.player.bullet.alive);
-		Host.key("BACK");
-		assertEquals(10, Host.activity.tick());
+		long now = SystemClock.uptimeMillis();
+		Host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 15, 240, 0));
+		assertEquals("the stick turns the tank", Direction.DIR_LEFT, game.player.getDirection());
+		assertTrue(game.player.getVisible());
+		Host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 15, 240, 0));
+		assertFalse(game.player.getVisible());
+		Host.touch(450, 240);
+		assertTrue("the fire button shoots", game.player.bullet.alive);
+		Host.touch(450, 10);
+		assertEquals("the menu button pauses", 10, Host.activity.tick());
 	}
 
 	@Test
