@@ -21,7 +21,7 @@ class ItemClickAdapter implements ListItemListener {
 
     @Override
     public void onItemClick(View v, int index) {
-        // Row index is passed on as the item to show the state dialog for.
+        // Row index is passed on as the item to show the prop dialog for.
         activity.showPropDialog(index);
     }
 

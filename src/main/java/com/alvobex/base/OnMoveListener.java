@@ -7,7 +7,7 @@ package com.alvobex.base;
 
 public interface OnMoveListener {
 	/**
-	 * Receives two int codes; the shop's buy listener passes a timer result and a dialog button
+	 * Receives two int codes; the shop's buy listener passes the selected row and a dialog button
 	 * id.
 	 */
 	void onPositionChanged(int action, int delayedAction);
