@@ -133,6 +133,15 @@ public abstract class MenuPanel extends View {
 	}
 
 	/**
+	 * Places the rect on the given row of shown items.
+	 */
+	void setRowRect(Rect rect, int row) {
+		int left = menuX + row * offsetX;
+		int top = menuY + row * (getItemHeight() + offsetY);
+		rect.set(left, top, left + items.getWidth(), top + getItemHeight());
+	}
+
+	/**
 	 * 返回坐标下的菜单项，没有则返回0
 	 */
 	int findItem(int x, int y) {
@@ -140,11 +149,9 @@ public abstract class MenuPanel extends View {
 		for (int id = 1; id <= itemCount; id++) {
 			if (hidden[id])
 				continue;
-			int left = menuX + row * offsetX;
-			int top = menuY + row * (getItemHeight() + offsetY);
-			if (x >= left && x < left + items.getWidth() && y >= top && y < top + getItemHeight())
+			setRowRect(dstRect, row++);
+			if (dstRect.contains(x, y))
 				return id;
-			row++;
 		}
 		return 0;
 	}
@@ -177,8 +184,7 @@ public abstract class MenuPanel extends View {
 				if (hidden[id])
 					continue;
 				srcRect.set(0, (id - 1) * h, items.getWidth(), id * h);
-				dstRect.set(menuX + row * offsetX, menuY + row * (h + offsetY),
-						menuX + row * offsetX + items.getWidth(), menuY + row * (h + offsetY) + h);
+				setRowRect(dstRect, row);
 				canvas.drawBitmap(id == selected ? selectedItems : items, srcRect, dstRect, null);
 				row++;
 			}
