@@ -17,23 +17,24 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Stand-in for the device's surface, part of the host: Robolectric's own holder gives no canvas and
- * never reports the surface. Here lockCanvas draws into a screen-sized bitmap, one caller at a time,
- * and the surface is created and destroyed as the view is attached and detached.
+ * never reports the surface. Here lockCanvas draws into a screen-sized back buffer, one caller at a
+ * time, unlockCanvasAndPost copies it into the frame that is shown, and the surface is created and
+ * destroyed as the view is attached and detached.
  */
 @Implements(SurfaceView.class)
 public class DeviceSurface extends ShadowSurfaceView {
 	@RealObject
 	SurfaceView view;
-	Bitmap frame;
+	Bitmap frame, back;
 	final ReentrantLock lock = new ReentrantLock();
 	final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 		@Override
 		public Canvas lockCanvas() {
 			lock.lock();
-			if (frame == null)
-				frame = Bitmap.createBitmap(view.getResources().getDisplayMetrics().widthPixels,
+			if (back == null)
+				back = Bitmap.createBitmap(view.getResources().getDisplayMetrics().widthPixels,
 						view.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
-			return new Canvas(frame);
+			return new Canvas(back);
 		}
 
 		@Override
@@ -43,6 +44,12 @@ public class DeviceSurface extends ShadowSurfaceView {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			synchronized (DeviceSurface.this) {
+				if (frame == null)
+					frame = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888);
+				frame.eraseColor(0);
+				new Canvas(frame).drawBitmap(back, 0, 0, null);
+			}
 			lock.unlock();
 		}
 	};

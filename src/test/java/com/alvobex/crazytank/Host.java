@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The host's side of a run: starts CrazyTankActivity as Android would, with room on the device's
- * storage, and plays keys, touches, dialog buttons and waits against it.
+ * storage, and plays keys, touches, dialog buttons, waits, leaving and coming back against it.
  */
 public class Host {
 	public static ActivityController<CrazyTankActivity> controller;
@@ -87,10 +87,40 @@ public class Host {
 		}
 	}
 
+	/** The user leaves with Home (pause, stop), ms pass, and comes back (restart, resume). */
+	public static void home(int ms) {
+		controller.pause().stop();
+		wait(ms);
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static void key(String name) {
+		hold(name, 0);
+	}
+
+	/** Holds a key down while ms pass; the dialog showing, if any, takes it as on a device. */
+	public static void hold(String name, int ms) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		send(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		wait(ms);
+		send(new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void send(KeyEvent event) {
+		if (dialog() != null)
+			dialog().dispatchKeyEvent(event);
+		else
+			activity.dispatchKeyEvent(event);
+	}
+
+	/** Presses at x, y while ms pass, then lifts there. */
+	public static void hold(int x, int y, int ms) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wait(ms);
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -135,8 +165,10 @@ public class Host {
 		root.draw(canvas);
 		if (activity.contentView instanceof SurfaceView) {
 			DeviceSurface surface = Shadow.extract(activity.contentView);
-			if (surface.frame != null)
-				canvas.drawBitmap(surface.frame, 0, 0, null);
+			synchronized (surface) {
+				if (surface.frame != null)
+					canvas.drawBitmap(surface.frame, 0, 0, null);
+			}
 		}
 		if (dialog() != null) {
 			View window = dialog().getWindow().getDecorView();

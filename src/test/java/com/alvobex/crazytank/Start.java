@@ -11,8 +11,9 @@ import java.io.File;
 /**
  * The start command: launches the game under Robolectric and plays the steps given in -Dsteps,
  * comma separated: a key by its KeyEvent name (DPAD_CENTER), "tap X Y", "drag X1 Y1 X2 Y2 ...",
- * "button positive|negative|neutral" or "wait MS". After each step it writes the screen to
- * -Dscreens (target/screens) and prints the screen state and any dialog's text.
+ * "hold NAME MS", "hold X Y MS", "button positive|negative|neutral", "wait MS", "home MS" or
+ * "restart". After each step it writes the screen to -Dscreens (target/screens) and prints the
+ * screen state and any dialog's text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -27,19 +28,35 @@ public class Start {
 			if (word[0].isEmpty())
 				continue;
 			int[] xy = new int[word.length - 1];
-			for (int j = 1; j < word.length && !word[0].equals("button"); j++)
+			boolean named = word[0].equals("button") || word[0].equals("hold") && word.length == 3;
+			for (int j = named ? 2 : 1; j < word.length; j++)
 				xy[j - 1] = Integer.parseInt(word[j]);
 			switch (word[0]) {
 			case "wait":
 				Host.wait(xy[0]);
+				break;
+			case "home":
+				Host.home(xy[0]);
+				break;
+			case "restart":
+				Host.restart();
+				break;
+			case "hold":
+				if (named)
+					Host.hold(word[1], xy[1]);
+				else
+					Host.hold(xy[0], xy[1], xy[2]);
 				break;
 			case "tap":
 			case "drag":
 				Host.touch(xy);
 				break;
 			case "button":
-				Host.button(word[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE
-						: word[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL);
+				if (Host.dialog() == null)
+					System.out.println("step " + (i + 1) + " [" + steps[i].trim() + "]: no dialog shows");
+				else
+					Host.button(word[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE
+							: word[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL);
 				break;
 			default:
 				Host.key(word[0]);
