@@ -109,28 +109,26 @@ public class Host {
 	}
 
 	private static void send(KeyEvent event) {
-		if (dialog() != null)
-			dialog().dispatchKeyEvent(event);
+		Dialog dialog = dialog();
+		if (dialog != null)
+			dialog.dispatchKeyEvent(event);
 		else
 			activity.dispatchKeyEvent(event);
 	}
 
-	/** Presses at x, y while ms pass, then lifts there. */
-	public static void hold(int x, int y, int ms) {
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wait(ms);
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Presses at the first point, moves through the others and lifts at the last. */
 	public static void touch(int... xy) {
+		hold(0, xy);
+	}
+
+	/** As touch, with ms passing at the last point before the lift. */
+	public static void hold(int ms, int... xy) {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < xy.length; i += 2) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
 			activity.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[i], xy[i + 1], 0));
 		}
+		wait(ms);
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

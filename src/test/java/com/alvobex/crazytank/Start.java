@@ -45,7 +45,7 @@ public class Start {
 				if (named)
 					Host.hold(word[1], xy[1]);
 				else
-					Host.hold(xy[0], xy[1], xy[2]);
+					Host.hold(xy[2], xy[0], xy[1]);
 				break;
 			case "tap":
 			case "drag":
