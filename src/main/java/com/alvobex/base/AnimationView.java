@@ -12,9 +12,9 @@ import android.view.SurfaceView;
  *
  */
 public class AnimationView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
-	private Thread renderThread = null;
+	private volatile Thread renderThread = null;
 	public SurfaceHolder surfaceHolder = null;
-	private boolean running = false;
+	private volatile boolean running = false;
     
 	public AnimationView(Context context) {
 		super(context);
@@ -37,8 +37,8 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
         	  drawFrame(canvas);
           }
         }catch (Exception e){
-        	// Any drawing error is swallowed so the render loop keeps running.
-        	e.getMessage();
+        	// Any drawing error is printed and the render loop keeps running.
+        	e.printStackTrace();
         }finally
         {
           // do this in a finally so that if an exception is thrown
@@ -73,9 +73,17 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
     }
     
     public void stop(){
-    	// The thread only exits at its next loop check, so a frame may still draw after this
-    	// returns.
     	running = false;
+    	// Waits for the frame being drawn, so a start right after this finds the old thread gone;
+    	// the drawing thread itself, stopping at the last frame, does not wait for itself.
+    	if (renderThread != null && renderThread != Thread.currentThread())
+    	{
+    		try {
+    			renderThread.join();
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
 
 	@Override
@@ -116,7 +124,6 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 		
-		surface.removeCallback(this);
 		System.gc();
 	}
 

@@ -107,6 +107,9 @@ public class SoundManager
 
     public void stopAllStreams()
     {
+        // Without loaded sounds, or after releaseAll, there is no stream to stop.
+        if(streamIds == null)
+            return;
         for(int i = 0; i < streamIds.length; i++)
             if(streamIds[i] != 0)
             {

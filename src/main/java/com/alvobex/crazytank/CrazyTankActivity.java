@@ -401,9 +401,9 @@ public class CrazyTankActivity extends PropsShopActivity {
 
 		canvas.drawColor(Color.BLACK);
 		rect.set(0, 0, maincenBitmap.getWidth(), maincenBitmap.getHeight());
-		// Compares the title height against screen width; when true the title keeps its own width
-		// and is centred horizontally, otherwise it is stretched to full width.
-		if (maincenBitmap.getHeight() < screenWidth) {
+		// A title narrower than the screen keeps its own width and is centred horizontally,
+		// otherwise it is stretched to full width.
+		if (maincenBitmap.getWidth() < screenWidth) {
 			if (j > maincenBitmap.getHeight()) {
 				rect1.set(
 						(screenWidth - maincenBitmap.getWidth()) / 2,
@@ -658,6 +658,7 @@ public class CrazyTankActivity extends PropsShopActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Log.v("MainActivity", "onSaveInstanceState");
+        int savedState = tick();
         switch (tick()) {
         case 5:
         case 10:
@@ -679,18 +680,19 @@ public class CrazyTankActivity extends PropsShopActivity {
         	break;
         case 12:
         	// Assumes gameScreen is non-null in state 12; level 0 restores to state 8, others to
-        	// 4, so the end screen itself is never restored.
+        	// 4, so the end screen itself is never restored. Only the saved state changes: the end
+        	// screen goes on if the activity is not destroyed.
         	if (gameScreen.level.difficulty == 0) {
-        		setState(8);
+        		savedState = 8;
         		break;
         	}
-        	setState(4);
+        	savedState = 4;
         	break;
         default:
         	break;
         }
 
-        outState.putInt("AppStatus", tick());
+        outState.putInt("AppStatus", savedState);
         outState.putInt("AppPreStatus", currentTime());
     }
 

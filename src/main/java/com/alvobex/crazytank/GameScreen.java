@@ -1683,14 +1683,15 @@ public class GameScreen {
 			this.flickerOn = true;
 			this.enemiesToSpawn = 0;
 			this.level.reset();
-			// The enemy slots are emptied before reading, so a failed load leaves them null.
+			// The enemy slots and timed effects are emptied before reading, so a failed load
+			// leaves blank ones that the next game can use.
 			for (i = 0; i < 4; i++)
-				this.enemies[i] = null;
+				this.enemies[i] = new Tank();
 			this.bonus.reset();
 			this.player.reset();
 			for (i = 0; i < 4; i++)
 			{
-				this.timedEffects[i] = null;
+				this.timedEffects[i] = new Record();
 			}
 			for (i = 0; i < 4; i++)
 			{

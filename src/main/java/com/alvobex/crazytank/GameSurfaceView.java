@@ -16,9 +16,9 @@ import com.alvobex.base.crazytank.R;
  * input to the game screen.
  */
 public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
-	private Thread thread;
+	private volatile Thread thread;
 
-	private boolean running;
+	private volatile boolean running;
 
 	public SurfaceHolder holder;
 
@@ -118,9 +118,17 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 * 停止线程
 	 */
 	public void stopThread() {
-		// Only clears the flag; the loop stops after its current frame, and this call does not
-		// wait for it.
 		running = false;
+		// Waits for the frame being drawn, so nothing is posted after the surface or the holder
+		// is gone and a start right after this finds the old thread ended; the drawing thread
+		// itself, stopping at the end of a game, does not wait for itself.
+		if (thread != null && thread != Thread.currentThread()) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -134,7 +142,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				activity.gameScreen.drawAndEnd(canvas);
 			}
 		} catch (Exception ex) {
-			ex.getMessage();
+			ex.printStackTrace();
 		} finally {
 			// The canvas must be posted even after an exception, or the surface stays locked.
 			if (canvas != null) {

@@ -652,7 +652,7 @@ public class GameView extends View {
 							if((snapToGrid))
 							{
 								if((
-										cursorY - this.activity.gameScreen.level.area.y) > (
+										cursorY - this.activity.gameScreen.level.area.y) >= (
 										GameScreen.tileHeight * 2))
 									cursorY -= GameScreen.tileHeight * 2;
 								else

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
 /** Jobs 7 to 10 and 15: playing, the pause menu, the sound menu, game over and a restart. */
@@ -121,10 +125,12 @@ public class GameTest {
 		assertTrue(ScreensTest.readConfig());
 		game.playSound(1);
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.tank_fire));
+		// a manager with no sounds loaded pauses without failing
+		new SoundManager(Host.activity, null).pauseAll();
 	}
 
-	@Test
-	public void shootingTheHawkEndsTheGameInTheGameOverScreen() {
+	/** A new game, ended by shooting the hawk. */
+	static void gameOver() {
 		Host.newGame();
 		Host.wait(900);
 		Host.key("DPAD_RIGHT");
@@ -132,11 +138,47 @@ public class GameTest {
 		Host.wait(800);
 		Host.key("DPAD_CENTER");
 		Host.wait(1000);
+	}
+
+	@Test
+	public void shootingTheHawkEndsTheGameInTheGameOverScreen() {
+		gameOver();
 		assertEquals(12, Host.activity.tick());
 		Host.wait(2200);
 		assertEquals("游戏结束！", Host.dialogText());
 		Host.button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(4, Host.activity.tick());
+	}
+
+	@Test
+	public void gameOverGoesOnAfterHomeWithTheStateSaved() {
+		gameOver();
+		Host.controller.pause().saveInstanceState(new Bundle()).stop();
+		Host.controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, Host.activity.tick());
+		assertEquals("游戏结束！", Host.dialogText());
+		Host.button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(4, Host.activity.tick());
+	}
+
+	@Test
+	public void aCutShortSaveGivesTheReadErrorAndANewGameStillPlays() throws Exception {
+		Host.newGame().saveGame(null);
+		File save = Host.activity.getFileStreamPath("gamesave.dat");
+		try (RandomAccessFile file = new RandomAccessFile(save, "rw")) {
+			file.setLength(file.length() * 4 / 5);
+		}
+		Host.go(4);
+		Host.key("DPAD_DOWN");
+		Host.key("DPAD_CENTER");
+		assertEquals("游戏读取失败！", Host.dialogText());
+		Host.button(AlertDialog.BUTTON_POSITIVE);
+		Host.key("DPAD_UP");
+		Host.key("DPAD_CENTER");
+		Host.wait(2200);
+		assertEquals(5, Host.activity.tick());
+		assertEquals(2, Host.activity.gameScreen.gameState);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.alvobex.base.theApp;
 
@@ -101,6 +102,18 @@ public class ScreensTest {
 		Host.wait(1000);
 		assertEquals(2, Host.activity.tick());
 		Host.wait(3000);
+		assertEquals(3, Host.activity.tick());
+	}
+
+	@Test
+	public void logoAnimationGoesOnWhenItsSurfaceIsDestroyedAndCreatedAgain() {
+		Host.start();
+		Host.go(2);
+		ViewGroup content = (ViewGroup) Host.activity.splashScreen.getParent();
+		content.removeView(Host.activity.splashScreen);
+		Host.wait(300);
+		content.addView(Host.activity.splashScreen);
+		Host.wait(3500);
 		assertEquals(3, Host.activity.tick());
 	}
 
