@@ -11,10 +11,10 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Acts only when tick() returns 10; level 0 (the own map) sends message 8, any other level message 4.
+	 * Acts only when getState() returns 10; level 0 (the own map) sends message 8, any other level message 4.
 	 */
 	public void onClick(DialogInterface s, int i) {
-		if (activity.activity.tick() == 10) {
+		if (activity.activity.getState() == 10) {
 			if (activity.activity.gameScreen.level.difficulty == 0) {
 				activity.activity.uiHandler
 						.sendEmptyMessage(8);

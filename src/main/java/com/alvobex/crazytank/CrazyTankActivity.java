@@ -28,7 +28,7 @@ import com.alvobex.ui.widget.listview.UITableView;
 public class CrazyTankActivity extends PropsShopActivity {
 	
 	/**
-	 * Static so screens can read the size; filled by startTicker during onCreate.
+	 * Static so screens can read the size; filled by readScreenSize during onCreate.
 	 */
 	public static int screenWidth;
 	public static int screenHeight;
@@ -63,7 +63,7 @@ public class CrazyTankActivity extends PropsShopActivity {
     /**
      * 确保游戏主画面已创建
      */
-    public boolean tickCountdown() {
+    public boolean ensureGameScreen() {
         // Created lazily; the constructor either returns or throws, so this always returns true.
         if (gameScreen == null) {
             gameScreen = new GameScreen(this);
@@ -74,11 +74,11 @@ public class CrazyTankActivity extends PropsShopActivity {
     /**
      * 实例化一个道具模型，并且返回更新状态
      */
-    protected boolean onTimeout() {
+    protected boolean initModel() {
         //尚无界面状态
         setState(-1);
         //读取屏幕尺寸
-        startTicker();
+        readScreenSize();
         paused = false;
         //道具系统模型实例化，并且返回状态
         propsModel = new PropsStorage(this);
@@ -88,7 +88,7 @@ public class CrazyTankActivity extends PropsShopActivity {
     /**
      * 读取屏幕尺寸
      */
-    protected void startTicker() {
+    protected void readScreenSize() {
         screenWidth = getWindow().getWindowManager().getDefaultDisplay()
                                  .getWidth();
         screenHeight = getWindow().getWindowManager().getDefaultDisplay()
@@ -97,27 +97,27 @@ public class CrazyTankActivity extends PropsShopActivity {
     /**
      * 释放所有界面和道具模型
      */
-    protected void stopTicker() {
-        // State code 20 releases every screen through getState.
-        handleStateOne(20, 20);
+    protected void releaseAll() {
+        // State code 20 releases every screen through releaseScreens.
+        releaseScreen(20, 20);
         propsModel = null;
     }
 
     /**
      * 返回当前界面状态
      */
-    public int tick() {
+    public int getState() {
         return appStatus;
     }
 
     /**
      * 返回之前的界面状态
      */
-    public int currentTime() {
+    public int getPreState() {
         return appPreStatus;
     }
 
-    protected void cancelTimeout() {
+    protected void showShop() {
     	setupShop(new ActivityEventListener(this));
     	// In demo mode item counts are reset to 10 each time they are used.
     	if(isTestMode())
@@ -142,7 +142,7 @@ public class CrazyTankActivity extends PropsShopActivity {
     /**
      * 释放所有坦克的界面
      */
-    protected void getState() {
+    protected void releaseScreens() {
         if (menuScreen != null) {
             menuScreen.release();
             menuScreen = null;
@@ -202,7 +202,7 @@ public class CrazyTankActivity extends PropsShopActivity {
     /**
      * 离开preStatus状态时释放对应的界面
      */
-    protected void handleStateOne(int preStatus, int newStatus) {
+    protected void releaseScreen(int preStatus, int newStatus) {
         // Only the screen of the state being left is released, except where noted: 9 keeps the
         // save screen when going to 8 and drops the game only when going to 3; 10 keeps everything
         // when going to 7 so the game survives the shop.
@@ -288,7 +288,7 @@ public class CrazyTankActivity extends PropsShopActivity {
             break;
 
         case 20:
-        	getState();
+        	releaseScreens();
         	break;
 
         default:
@@ -348,8 +348,8 @@ public class CrazyTankActivity extends PropsShopActivity {
     @Override
     protected void onScreenPause() {
         // Fields are dereferenced without null checks; each state is expected to have its screen
-        // built by updateDialog.
-        switch (tick()) {
+        // built by showScreen.
+        switch (getState()) {
         case 0:
         	menuScreen.pause();
         	break;
@@ -454,7 +454,7 @@ public class CrazyTankActivity extends PropsShopActivity {
 
     @Override
     protected void onScreenResume() {
-        switch (tick()) {
+        switch (getState()) {
         case 0:
         	menuScreen.resume();
         	break;
@@ -477,7 +477,7 @@ public class CrazyTankActivity extends PropsShopActivity {
 
     @Override
     protected void showRetryPrompt() {
-    	switch (tick()) {
+    	switch (getState()) {
         case 5:
         case 10:
         case 11:
@@ -490,7 +490,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         	break;
         case 7:
         	// When the shop was entered from state 3 there is no running game to shut down.
-        	if(currentTime()!=3) {
+        	if(getPreState()!=3) {
         		if (gameScreen != null) {
                     gameScreen.shutdown();
                 }
@@ -518,23 +518,23 @@ public class CrazyTankActivity extends PropsShopActivity {
         //设置游戏的横竖屏显示
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         //分配实例化游戏内存模型数值,载入道具本地存档
-        onTimeout();
+        initModel();
         // The channel picks the first screen: channel 1 starts at state 0, channel 3 at state 2
         // after reading the music setting, others at state 1.
         switch (getChannel()) {
         case 1:
-    		updateDialog(0);
+    		showScreen(0);
     		break;
     	case 2:
-    		updateDialog(1);
+    		showScreen(1);
     		break;
     	case 3:
     		//按计费SDK的设置判断背景音乐是否开启
     		saveConfig(GameInterface.isMusicEnabled());
-    		updateDialog(2);
+    		showScreen(2);
     		break;
     	default:
-    		updateDialog(1);
+    		showScreen(1);
     		break;
     	}
     }
@@ -543,13 +543,13 @@ public class CrazyTankActivity extends PropsShopActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.v("MainActivity", "onDestroy");
-        stopTicker();
+        releaseAll();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //状态7时拦截菜单键、主页键和返回键
-        if (tick() == 7) {
+        if (getState() == 7) {
             if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_HOME
                     || keyCode == KeyEvent.KEYCODE_BACK) {
                 return true;
@@ -562,12 +562,12 @@ public class CrazyTankActivity extends PropsShopActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = true;
-		if (tick() == 7) {
+		if (getState() == 7) {
 			if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_HOME) {
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 					// A first back press sends the previous state as the message, returning to the
 					// screen that opened the shop.
-					uiHandler.sendEmptyMessage(currentTime());
+					uiHandler.sendEmptyMessage(getPreState());
 				} else {
 					result = super.onKeyUp(keyCode, event);
 				}
@@ -600,11 +600,11 @@ public class CrazyTankActivity extends PropsShopActivity {
         super.onRestoreInstanceState(savedInstanceState);
         Log.v("MainActivity", "onRestoreInstanceState");
 
-        int oldstate = tick();
+        int oldstate = getState();
         // getInt returns 0 for a missing key, which maps to state 0.
         setState(savedInstanceState.getInt("AppStatus"));
         setPreState(savedInstanceState.getInt("AppPreStatus"));
-        switch (tick()) {
+        switch (getState()) {
         case 5:
         case 10:
         case 11:
@@ -616,10 +616,10 @@ public class CrazyTankActivity extends PropsShopActivity {
             // 5 as the state to return to.
             gameScreen.loadGame("gamesavetemp.dat");
             setPreState(5);
-            updateDialog(10);
+            showScreen(10);
             break;
         case 7:
-        	if (currentTime() == 10) {
+        	if (getPreState() == 10) {
                 if (gameScreen == null) {
                     gameScreen = new GameScreen(this);
                 }
@@ -628,8 +628,8 @@ public class CrazyTankActivity extends PropsShopActivity {
             }
             // 继续执行default
         default:
-        	if (tick() != oldstate) {
-        		updateDialog(tick());
+        	if (getState() != oldstate) {
+        		showScreen(getState());
         	}
         	break;
         // Cases 8 and 9 are separate labels; falling through from 7 stops at the break above and
@@ -637,7 +637,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         case 8:
         case 9:
         	setPreState(4);
-        	updateDialog(8);
+        	showScreen(8);
         	break;
         }
     }
@@ -658,8 +658,8 @@ public class CrazyTankActivity extends PropsShopActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Log.v("MainActivity", "onSaveInstanceState");
-        int savedState = tick();
-        switch (tick()) {
+        int savedState = getState();
+        switch (getState()) {
         case 5:
         case 10:
         case 11:
@@ -668,7 +668,7 @@ public class CrazyTankActivity extends PropsShopActivity {
             }
             break;
         case 7:
-        	if (currentTime() == 10 && gameScreen != null) {
+        	if (getPreState() == 10 && gameScreen != null) {
 				gameScreen.saveGame("gamesavetemp.dat");
 			}
         	break;
@@ -693,7 +693,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         }
 
         outState.putInt("AppStatus", savedState);
-        outState.putInt("AppPreStatus", currentTime());
+        outState.putInt("AppPreStatus", getPreState());
     }
 
     @Override
@@ -714,12 +714,12 @@ public class CrazyTankActivity extends PropsShopActivity {
 	public boolean onTouchEvent(MotionEvent event) {
         boolean result;
 
-        if (tick() == 7) {
+        if (getState() == 7) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             // A tap in the top-left 80x45 scaled area closes the shop back to the previous state.
             if (x < scaleWidth(80) && y < scaleHeight(45)) {
-                uiHandler.sendEmptyMessage(currentTime());
+                uiHandler.sendEmptyMessage(getPreState());
                 result = true;
             } else {
                 result = super.onTouchEvent(event);
@@ -735,12 +735,12 @@ public class CrazyTankActivity extends PropsShopActivity {
 	 * 显示不同游戏界面逻辑和状态
 	 * @param newstate 新的界面状态
 	 */
-	public void updateDialog(int newstate) {
+	public void showScreen(int newstate) {
 		// State is switched only on change, so asking for the current state just re-shows its view
 		// without releasing anything.
-		if (tick() != newstate) {
-			handleStateOne(tick(), newstate);
-			setPreState(tick());
+		if (getState() != newstate) {
+			releaseScreen(getState(), newstate);
+			setPreState(getState());
 			setState(newstate);
 		}
 
@@ -766,7 +766,7 @@ public class CrazyTankActivity extends PropsShopActivity {
 				break;
 			// State 7 keeps the existing content view and only installs the event listener.
 			case 7:
-				cancelTimeout();
+				showShop();
 				break;
 			case 8:
 				setContentView(saveScreen);
@@ -791,15 +791,15 @@ public class CrazyTankActivity extends PropsShopActivity {
 	
 	/**
 	 * 使用道具，并且响应道具的功能
-	 * @param gameget 获得了的道具
+	 * @param index 获得了的道具
 	 */
-	protected void useProp(int gameget) {
+	protected void useProp(int index) {
 		//Demo版道具数量固定为10
 		if(isTestMode()) {
-			propsModel.props[gameget] = 10;
+			propsModel.props[index] = 10;
 		} 
 		//道具的数量大于0，并且是从游戏界面进入的
-		if (propsModel.props[gameget] > 0 && currentTime() == 10) {
+		if (propsModel.props[index] > 0 && getPreState() == 10) {
 			// A wait-frames value of 6 means no item is pending; any other value means one is
 			// already waiting to be applied.
 			if (gameScreen.getWaitFrames() != 6) {
@@ -808,22 +808,22 @@ public class CrazyTankActivity extends PropsShopActivity {
 				// Decremented before saving; if the save fails the count is restored only when
 				// reloading from storage also fails, since a successful reload already brings back
 				// the stored value.
-				propsModel.props[gameget]--;
+				propsModel.props[index]--;
 				//道具保存成功，重设游戏的基本状态，道具退出坦克
 				if (propsModel.saveDefaults()) {
 					resetState();
-					gameScreen.setWaitFrames(gameget);
+					gameScreen.setWaitFrames(index);
 					showMessageDialog("道具使用成功！返回游戏！", null,false);
 				} else {
 					if (!propsModel.loadDefaults()) {
-						propsModel.props[gameget]++;
+						propsModel.props[index]++;
 					}
 					showMessageDialog("使用道具失败！", null, true);
 				}
 			}
-		}else if(currentTime()!=10) {
+		}else if(getPreState()!=10) {
 			showMessageDialog("游戏开始后才能使用道具！", null,true);
-		}else if(propsModel.props[gameget]<=0) {
+		}else if(propsModel.props[index]<=0) {
 			showMessageDialog("此道具数量为0，你需要先购买才能使用！", null,true);
 		}
 	}

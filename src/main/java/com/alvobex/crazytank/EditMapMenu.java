@@ -24,12 +24,12 @@ public class EditMapMenu extends MenuPanel {
 			onBack();
 			break;
 		case 2:
-			// Save and play: the game starts only when the save succeeds and tickCountdown()
+			// Save and play: the game starts only when the save succeeds and ensureGameScreen()
 			// returns true, with enemy count taken from lives.
 			if (!activity.saveScreen.saveLevel())
 				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u5931\u8d25", null, true);
 			else {
-				if (activity.tickCountdown()) {
+				if (activity.ensureGameScreen()) {
 		    		activity.gameScreen.enemiesToSpawn = activity.lives;
 		    		activity.gameScreen.requestAction(1);
 				}

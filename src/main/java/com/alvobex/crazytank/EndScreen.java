@@ -103,8 +103,8 @@ public class EndScreen extends View
 	{
 		stopTimer();
 
-		// Message 100 is posted only when tick() returns 12.
-		if (activity.tick() == 12)
+		// Message 100 is posted only when getState() returns 12.
+		if (activity.getState() == 12)
 		{
 			activity.uiHandler.sendEmptyMessage(100);
 		}

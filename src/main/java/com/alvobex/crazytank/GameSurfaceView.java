@@ -200,9 +200,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Pending actions run only when tick() returns 5: 1 and 2 start a level with flag 0 or 1,
+		// Pending actions run only when getState() returns 5: 1 and 2 start a level with flag 0 or 1,
 		// and 3 resumes a saved game.
-		if (activity.tick() == 5) {
+		if (activity.getState() == 5) {
 			switch (pendingAction) {
 			case 1: // create
 				activity.gameScreen.startLevel((byte) 0);

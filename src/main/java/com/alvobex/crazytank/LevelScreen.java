@@ -56,8 +56,8 @@ public class LevelScreen extends MenuPanel
 	@ Override
 	public void onBack()
 	{
-		// Enters state 3 only when tick() returns 10.
-		if (activity.tick() == 10)
+		// Enters state 3 only when getState() returns 10.
+		if (activity.getState() == 10)
 			activity.gameScreen.requestAction(3);
 	}
 

@@ -16,7 +16,7 @@ class MessageHandler extends Handler {
 
 	/**
 	 * Message 100 ends the game when a game screen exists; every other code, including 100 without
-	 * a screen, goes to updateDialog.
+	 * a screen, goes to showScreen.
 	 */
 	public void handleMessage(Message msg) {
 		if (msg.what == 100
@@ -30,7 +30,7 @@ class MessageHandler extends Handler {
 				activity.gameScreen.showGameEnd();
 			}
 		} else {
-			activity.updateDialog(msg.what);
+			activity.showScreen(msg.what);
 		}
 	}
 }

@@ -13,7 +13,7 @@ class SplashTimeoutTask extends TimerTask {
     public void run() {
         // Same condition and de-duplication as SplashView.dismiss, run from the timer thread via
         // the handler.
-        if (splash.activity.tick() == 0) {
+        if (splash.activity.getState() == 0) {
             splash.activity.uiHandler.removeMessages(1);
             splash.activity.uiHandler.sendEmptyMessage(1);
         }

@@ -54,12 +54,12 @@ public class SplashView extends View {
     }
 
     /**
-     * Message 1 is sent only when tick() returns 0; removing it first keeps a single pending copy.
+     * Message 1 is sent only when getState() returns 0; removing it first keeps a single pending copy.
      */
     public void dismiss() {
         cancelTimer();
         
-        if (activity.tick() == 0) {
+        if (activity.getState() == 0) {
             setFocusable(false);
             activity.uiHandler.removeMessages(1);
             activity.uiHandler.sendEmptyMessage(1);

@@ -17,17 +17,17 @@ public class StartMenu extends MenuPanel {
 
 	@Override
 	public void onItemSelected(int id) {
-		// Items 1 and 2 run only when tickCountdown() allows it; otherwise the selection is
+		// Items 1 and 2 run only when ensureGameScreen() allows it; otherwise the selection is
 		// ignored.
 		switch (id) {
 		case 1:
-			if (activity.tickCountdown()) {
+			if (activity.ensureGameScreen()) {
 				setActive(false);
 				activity.gameScreen.requestAction(2);
 			}
 			return;
 		case 2:
-			if (activity.tickCountdown()) {
+			if (activity.ensureGameScreen()) {
 				// A failed load keeps the menu active and shows an error dialog instead of
 				// changing state.
 				if (activity.gameScreen.loadGame((String) null)) {

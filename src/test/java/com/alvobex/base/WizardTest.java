@@ -83,7 +83,7 @@ public class WizardTest {
 		assertEquals(4, state(Host.activity));
 		Host.button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, state(Host.activity));
-		assertEquals(3, Host.activity.tick());
+		assertEquals(3, Host.activity.getState());
 	}
 
 	@Test

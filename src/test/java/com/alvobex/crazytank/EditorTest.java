@@ -56,7 +56,7 @@ public class EditorTest {
 		assertEquals(4, level.grid[16][15]);
 		assertEquals(4, level.grid[16][16]);
 		Host.key("BACK");
-		assertEquals(9, Host.activity.tick());
+		assertEquals(9, Host.activity.getState());
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class EditorTest {
 		Stage level = editor();
 		Host.key("BACK");
 		Host.key("DPAD_CENTER");
-		assertEquals(8, Host.activity.tick());
+		assertEquals(8, Host.activity.getState());
 
 		Host.key("1");
 		tapCell(3, 3);
@@ -85,7 +85,7 @@ public class EditorTest {
 		for (int i = 0; i < 3; i++)
 			Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
-		assertEquals(8, Host.activity.tick());
+		assertEquals(8, Host.activity.getState());
 		assertEquals(0, level.grid[3][3]);
 		assertEquals(10, Host.activity.lives);
 
@@ -107,14 +107,14 @@ public class EditorTest {
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
-		assertEquals(4, Host.activity.tick());
+		assertEquals(4, Host.activity.getState());
 
 		Host.go(8);
 		Host.key("BACK");
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
 		Host.wait(300);
-		assertEquals(5, Host.activity.tick());
+		assertEquals(5, Host.activity.getState());
 		GameScreen game = Host.activity.gameScreen;
 		assertEquals(0, game.level.difficulty);
 		assertEquals(1, game.level.grid[3][3]);

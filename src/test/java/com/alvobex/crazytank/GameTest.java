@@ -56,7 +56,7 @@ public class GameTest {
 		Host.touch(450, 240);
 		assertTrue("the fire button shoots", game.player.bullet.alive);
 		Host.touch(450, 10);
-		assertEquals("the menu button pauses", 10, Host.activity.tick());
+		assertEquals("the menu button pauses", 10, Host.activity.getState());
 	}
 
 	@Test
@@ -72,28 +72,28 @@ public class GameTest {
 		Host.key("DPAD_UP");
 		Host.key("DPAD_UP");
 		Host.key("DPAD_CENTER");
-		assertEquals(5, Host.activity.tick());
+		assertEquals(5, Host.activity.getState());
 		Host.wait(100);
 		assertEquals(2, Host.activity.gameScreen.gameState);
 
 		Host.key("BACK");
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
-		assertEquals(7, Host.activity.tick());
+		assertEquals(7, Host.activity.getState());
 		Host.key("BACK");
-		assertEquals(10, Host.activity.tick());
+		assertEquals(10, Host.activity.getState());
 
 		Host.key("DPAD_UP");
 		Host.key("DPAD_UP");
 		Host.key("DPAD_CENTER");
 		assertEquals("确定要退出游戏吗？", Host.dialogText());
 		Host.button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(5, Host.activity.tick());
+		assertEquals(5, Host.activity.getState());
 		Host.key("BACK");
 		Host.key("DPAD_UP");
 		Host.key("DPAD_CENTER");
 		Host.button(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(4, Host.activity.tick());
+		assertEquals(4, Host.activity.getState());
 	}
 
 	@Test
@@ -105,12 +105,12 @@ public class GameTest {
 		for (int i = 0; i < 3; i++)
 			Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
-		assertEquals(11, Host.activity.tick());
+		assertEquals(11, Host.activity.getState());
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
 		assertFalse(Host.activity.isAppEnabled());
 		assertFalse(ScreensTest.readConfig());
-		assertEquals(5, Host.activity.tick());
+		assertEquals(5, Host.activity.getState());
 		SoundPool pool = (SoundPool) field.get(game.soundPlayer);
 		shadowOf(pool).clearPlayed();
 		game.playSound(1);
@@ -143,11 +143,11 @@ public class GameTest {
 	@Test
 	public void shootingTheHawkEndsTheGameInTheGameOverScreen() {
 		gameOver();
-		assertEquals(12, Host.activity.tick());
+		assertEquals(12, Host.activity.getState());
 		Host.wait(2200);
 		assertEquals("游戏结束！", Host.dialogText());
 		Host.button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(4, Host.activity.tick());
+		assertEquals(4, Host.activity.getState());
 	}
 
 	@Test
@@ -156,10 +156,10 @@ public class GameTest {
 		Host.controller.pause().saveInstanceState(new Bundle()).stop();
 		Host.controller.restart().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(12, Host.activity.tick());
+		assertEquals(12, Host.activity.getState());
 		assertEquals("游戏结束！", Host.dialogText());
 		Host.button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(4, Host.activity.tick());
+		assertEquals(4, Host.activity.getState());
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class GameTest {
 		Host.key("DPAD_UP");
 		Host.key("DPAD_CENTER");
 		Host.wait(2200);
-		assertEquals(5, Host.activity.tick());
+		assertEquals(5, Host.activity.getState());
 		assertEquals(2, Host.activity.gameScreen.gameState);
 	}
 
@@ -188,7 +188,7 @@ public class GameTest {
 		int lives = game.player.score;
 		byte[] row = game.level.grid[5].clone();
 		CrazyTankActivity activity = Host.restart();
-		assertEquals(10, activity.tick());
+		assertEquals(10, activity.getState());
 		assertEquals(lives, activity.gameScreen.player.score);
 		assertArrayEquals(row, activity.gameScreen.level.grid[5]);
 
@@ -196,7 +196,7 @@ public class GameTest {
 		Host.key("1");
 		Host.touch(200, 100);
 		activity = Host.restart();
-		assertEquals(8, activity.tick());
+		assertEquals(8, activity.getState());
 		assertEquals(1, activity.gameScreen.level.grid[8][7]);
 	}
 }

@@ -43,7 +43,7 @@ public class RulesTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		Host.activity.tickCountdown();
+		Host.activity.ensureGameScreen();
 		game = Host.activity.gameScreen;
 		game.level.clearGrid();
 	}
@@ -295,9 +295,9 @@ public class RulesTest {
 		Host.activity.helpScreen.setActive(false);
 		Host.key("DPAD_CENTER");
 		Host.touch(240, 110);
-		assertEquals(4, Host.activity.tick());
+		assertEquals(4, Host.activity.getState());
 		Host.activity.helpScreen.setActive(true);
 		Host.touch(240, 110);
-		assertEquals(5, Host.activity.tick());
+		assertEquals(5, Host.activity.getState());
 	}
 }

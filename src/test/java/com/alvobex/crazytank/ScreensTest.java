@@ -56,7 +56,7 @@ public class ScreensTest {
 		assertTrue(activity.getApplication() instanceof theApp);
 		assertNotNull(notifications.getNotification(70179));
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5 }, activity.propsModel.props);
-		assertEquals(0, activity.tick());
+		assertEquals(0, activity.getState());
 		activity.exitApp();
 		assertNull(notifications.getNotification(70179));
 	}
@@ -65,16 +65,16 @@ public class ScreensTest {
 	public void logoGivesWayToTheSoundSwitchAfterThreeSeconds() {
 		Host.start();
 		Host.wait(2000);
-		assertEquals(0, Host.activity.tick());
+		assertEquals(0, Host.activity.getState());
 		Host.wait(1500);
-		assertEquals(1, Host.activity.tick());
+		assertEquals(1, Host.activity.getState());
 	}
 
 	@Test
 	public void aTapSkipsTheLogo() {
 		Host.start();
 		Host.touch(240, 160);
-		assertEquals(1, Host.activity.tick());
+		assertEquals(1, Host.activity.getState());
 	}
 
 	@Test
@@ -85,14 +85,14 @@ public class ScreensTest {
 		assertFalse(Host.activity.isAppEnabled());
 		Host.key("DPAD_CENTER");
 		assertFalse(readConfig());
-		assertEquals(2, Host.activity.tick());
+		assertEquals(2, Host.activity.getState());
 
 		Host.go(1);
 		Host.touch(310, 160, 400, 160);
 		assertTrue(Host.activity.isAppEnabled());
 		Host.touch(20, 300);
 		assertTrue(readConfig());
-		assertEquals(2, Host.activity.tick());
+		assertEquals(2, Host.activity.getState());
 	}
 
 	@Test
@@ -100,9 +100,9 @@ public class ScreensTest {
 		Host.start();
 		Host.go(2);
 		Host.wait(1000);
-		assertEquals(2, Host.activity.tick());
+		assertEquals(2, Host.activity.getState());
 		Host.wait(3000);
-		assertEquals(3, Host.activity.tick());
+		assertEquals(3, Host.activity.getState());
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class ScreensTest {
 		Host.wait(300);
 		content.addView(Host.activity.splashScreen);
 		Host.wait(3500);
-		assertEquals(3, Host.activity.tick());
+		assertEquals(3, Host.activity.getState());
 	}
 
 	@Test
@@ -143,12 +143,12 @@ public class ScreensTest {
 		Host.start();
 		Host.go(3);
 		Host.key("DPAD_CENTER");
-		assertEquals(4, Host.activity.tick());
+		assertEquals(4, Host.activity.getState());
 		Host.key("BACK");
-		assertEquals(3, Host.activity.tick());
+		assertEquals(3, Host.activity.getState());
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
-		assertEquals(7, Host.activity.tick());
+		assertEquals(7, Host.activity.getState());
 	}
 
 	@Test
@@ -159,21 +159,21 @@ public class ScreensTest {
 		Host.key("DPAD_CENTER");
 		assertEquals("游戏读取失败！", Host.dialogText());
 		Host.button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(4, Host.activity.tick());
+		assertEquals(4, Host.activity.getState());
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
-		assertEquals("item 4 is hidden, so item 5 returns", 3, Host.activity.tick());
+		assertEquals("item 4 is hidden, so item 5 returns", 3, Host.activity.getState());
 
 		Host.go(4);
 		Host.key("DPAD_UP");
 		Host.key("DPAD_UP");
 		Host.key("DPAD_CENTER");
-		assertEquals(8, Host.activity.tick());
+		assertEquals(8, Host.activity.getState());
 
 		Host.go(4);
 		Host.key("DPAD_CENTER");
-		assertEquals(5, Host.activity.tick());
+		assertEquals(5, Host.activity.getState());
 		assertEquals(1, Host.activity.gameScreen.level.difficulty);
 	}
 }

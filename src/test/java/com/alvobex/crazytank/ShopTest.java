@@ -53,7 +53,7 @@ public class ShopTest {
 		Host.key("BACK");
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
-		assertEquals(7, Host.activity.tick());
+		assertEquals(7, Host.activity.getState());
 		assertEquals("X1", count(1));
 		choose(0, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("此道具数量为0，你需要先购买才能使用！", Host.dialogText());
@@ -67,7 +67,7 @@ public class ShopTest {
 		Host.button(AlertDialog.BUTTON_POSITIVE);
 
 		Host.key("BACK");
-		assertEquals(10, Host.activity.tick());
+		assertEquals(10, Host.activity.getState());
 		Host.key("DPAD_UP");
 		Host.key("DPAD_CENTER");
 		Host.wait(200);
@@ -85,7 +85,7 @@ public class ShopTest {
 		assertEquals("游戏开始后才能使用道具！", Host.dialogText());
 		Host.button(AlertDialog.BUTTON_POSITIVE);
 		Host.touch(20, 20);
-		assertEquals(3, Host.activity.tick());
+		assertEquals(3, Host.activity.getState());
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class ShopTest {
 		Host.button(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Host.dialogText().startsWith("短信发送失败或被取消"));
 		Host.button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(3, Host.activity.tick());
+		assertEquals(3, Host.activity.getState());
 		assertArrayEquals(new int[5], Host.activity.propsModel.props);
 	}
 

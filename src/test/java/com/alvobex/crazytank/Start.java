@@ -69,7 +69,7 @@ public class Start {
 		File png = new File(dir, String.format("%02d.png", n));
 		Host.png(png);
 		String dialog = Host.dialogText();
-		System.out.println("step " + n + " [" + step + "]: state " + Host.activity.tick()
+		System.out.println("step " + n + " [" + step + "]: state " + Host.activity.getState()
 				+ (dialog == null ? "" : ", dialog: " + dialog.replace('\n', ' ')) + " -> " + png);
 	}
 }
