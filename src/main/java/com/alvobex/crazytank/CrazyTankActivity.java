@@ -45,17 +45,17 @@ public class CrazyTankActivity extends PropsShopActivity {
     PropsStorage propsModel = null;
 
     //各个游戏界面
-    StartMenu helpScreen = null;
-    SplashView menuScreen = null;
+    StartMenu startMenu = null;
+    SplashView logoScreen = null;
     VolumeSliderView optionScreen = null;
-    MainMenu scoreScreen = null;
+    MainMenu mainMenu = null;
     LevelScreen levelScreen = null;
-    SoundMenu aboutScreen = null;
+    SoundMenu soundMenu = null;
     SplashWnd splashScreen = null;
 
-    EditMapMenu pauseScreen = null;
+    EditMapMenu editMapMenu = null;
     GameScreen gameScreen = null;
-    GameView saveScreen = null;
+    GameView mapEditor = null;
     EndScreen endScreen = null;
     
     public Handler uiHandler = new MessageHandler(this);
@@ -143,9 +143,9 @@ public class CrazyTankActivity extends PropsShopActivity {
      * 释放所有坦克的界面
      */
     protected void releaseScreens() {
-        if (menuScreen != null) {
-            menuScreen.release();
-            menuScreen = null;
+        if (logoScreen != null) {
+            logoScreen.release();
+            logoScreen = null;
         }
 
         if (optionScreen != null) {
@@ -158,14 +158,14 @@ public class CrazyTankActivity extends PropsShopActivity {
             splashScreen = null;
         }
 
-        if (scoreScreen != null) {
-            scoreScreen.release();
-            scoreScreen = null;
+        if (mainMenu != null) {
+            mainMenu.release();
+            mainMenu = null;
         }
 
-        if (aboutScreen != null) {
-            aboutScreen.release();
-            aboutScreen = null;
+        if (soundMenu != null) {
+            soundMenu.release();
+            soundMenu = null;
         }
 
         if (gameScreen != null) {
@@ -178,9 +178,9 @@ public class CrazyTankActivity extends PropsShopActivity {
             levelScreen = null;
         }
 
-        if (helpScreen != null) {
-            helpScreen.release();
-            helpScreen = null;
+        if (startMenu != null) {
+            startMenu.release();
+            startMenu = null;
         }
 
         if (endScreen != null) {
@@ -188,14 +188,14 @@ public class CrazyTankActivity extends PropsShopActivity {
             endScreen = null;
         }
 
-        if (saveScreen != null) {
-            saveScreen.release();
-            saveScreen = null;
+        if (mapEditor != null) {
+            mapEditor.release();
+            mapEditor = null;
         }
 
-        if (pauseScreen != null) {
-            pauseScreen.release();
-            pauseScreen = null;
+        if (editMapMenu != null) {
+            editMapMenu.release();
+            editMapMenu = null;
         }
     }
     
@@ -204,13 +204,13 @@ public class CrazyTankActivity extends PropsShopActivity {
      */
     protected void releaseScreen(int preStatus, int newStatus) {
         // Only the screen of the state being left is released, except where noted: 9 keeps the
-        // save screen when going to 8 and drops the game only when going to 3; 10 keeps everything
+        // map editor when going to 8 and drops the game only when going to 3; 10 keeps everything
         // when going to 7 so the game survives the shop.
         switch (preStatus) {
         case 0:
-            if (menuScreen != null) {
-                menuScreen.release();
-                menuScreen = null;
+            if (logoScreen != null) {
+                logoScreen.release();
+                logoScreen = null;
             }
             break;
 
@@ -229,32 +229,32 @@ public class CrazyTankActivity extends PropsShopActivity {
             break;
 
         case 3:
-            if (scoreScreen != null) {
-                scoreScreen.release();
-                scoreScreen = null;
+            if (mainMenu != null) {
+                mainMenu.release();
+                mainMenu = null;
             }
             break;
 
         case 4:
-            if (helpScreen != null) {
-                helpScreen.release();
-                helpScreen = null;
+            if (startMenu != null) {
+                startMenu.release();
+                startMenu = null;
             }
             break;
 
         case 9:
-            // State 9 also owns the save screen, which state 8 keeps using.
-            if (newStatus != 8 && saveScreen != null) {
-                saveScreen.release();
-                saveScreen = null;
+            // State 9 also owns the map editor, which state 8 keeps using.
+            if (newStatus != 8 && mapEditor != null) {
+                mapEditor.release();
+                mapEditor = null;
             }
             if (newStatus == 3 && gameScreen != null) {
                 gameScreen.release();
                 gameScreen = null;
             }
-            if (pauseScreen != null) {
-                pauseScreen.release();
-                pauseScreen = null;
+            if (editMapMenu != null) {
+                editMapMenu.release();
+                editMapMenu = null;
             }
             break;
 
@@ -274,9 +274,9 @@ public class CrazyTankActivity extends PropsShopActivity {
             break;
 
         case 11:
-            if (aboutScreen != null) {
-                aboutScreen.release();
-                aboutScreen = null;
+            if (soundMenu != null) {
+                soundMenu.release();
+                soundMenu = null;
             }
             break;
 
@@ -351,7 +351,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         // built by showScreen.
         switch (getState()) {
         case 0:
-        	menuScreen.pause();
+        	logoScreen.pause();
         	break;
         case 2:
         	splashScreen.pauseSplash();
@@ -456,7 +456,7 @@ public class CrazyTankActivity extends PropsShopActivity {
     protected void onScreenResume() {
         switch (getState()) {
         case 0:
-        	menuScreen.resume();
+        	logoScreen.resume();
         	break;
         case 2:
         	splashScreen.dismiss();
@@ -674,8 +674,8 @@ public class CrazyTankActivity extends PropsShopActivity {
         	break;
         case 8:
         case 9:
-        	if (saveScreen != null) {
-                saveScreen.saveLevel();
+        	if (mapEditor != null) {
+                mapEditor.saveLevel();
             }
         	break;
         case 12:
@@ -747,7 +747,7 @@ public class CrazyTankActivity extends PropsShopActivity {
 		if (ensureScreen(newstate)) {
 			switch (newstate) {
 			case 0:
-				setContentView(menuScreen);
+				setContentView(logoScreen);
 				break;
 			case 1:
 				setContentView(optionScreen);
@@ -756,10 +756,10 @@ public class CrazyTankActivity extends PropsShopActivity {
 				setContentView(splashScreen);
 				break;
 			case 3:
-				setContentView(scoreScreen);
+				setContentView(mainMenu);
 				break;
 			case 4:
-				setContentView(helpScreen);
+				setContentView(startMenu);
 				break;
 			case 5:
 				setContentView(gameScreen.getRenderer());
@@ -769,16 +769,16 @@ public class CrazyTankActivity extends PropsShopActivity {
 				showShop();
 				break;
 			case 8:
-				setContentView(saveScreen);
+				setContentView(mapEditor);
 				break;
 			case 9:
-				setContentView(pauseScreen);
+				setContentView(editMapMenu);
 				break;
 			case 10:
 				setContentView(levelScreen);
 				break;
 			case 11:
-				setContentView(aboutScreen);
+				setContentView(soundMenu);
 				break;
 			case 12:
 				setContentView(endScreen);
@@ -835,8 +835,8 @@ public class CrazyTankActivity extends PropsShopActivity {
 	protected boolean ensureScreen(int screen) {
 		switch (screen) {
 		case 0:
-			if (menuScreen == null) {
-				menuScreen = new SplashView(this);
+			if (logoScreen == null) {
+				logoScreen = new SplashView(this);
 			}
 			break;
 		case 1:
@@ -850,13 +850,13 @@ public class CrazyTankActivity extends PropsShopActivity {
 			}
 			break;
 		case 3:
-			if (scoreScreen == null) {
-				scoreScreen = new MainMenu(this);
+			if (mainMenu == null) {
+				mainMenu = new MainMenu(this);
 			}
 			break;
 		case 4:
-			if (helpScreen == null) {
-				helpScreen = new StartMenu(this);
+			if (startMenu == null) {
+				startMenu = new StartMenu(this);
 			}
 			break;
 		case 5:
@@ -865,13 +865,13 @@ public class CrazyTankActivity extends PropsShopActivity {
 			}
 			break;
 		case 8:
-			if (saveScreen == null) {
-                saveScreen = new GameView(this);
+			if (mapEditor == null) {
+                mapEditor = new GameView(this);
             }
         	break;
 		case 9:
-			if (pauseScreen == null) {
-				pauseScreen = new EditMapMenu(this);
+			if (editMapMenu == null) {
+				editMapMenu = new EditMapMenu(this);
 			}
 			break;
 		case 10:
@@ -880,8 +880,8 @@ public class CrazyTankActivity extends PropsShopActivity {
 			}
 			break;
 		case 11:
-            if (aboutScreen == null) {
-                aboutScreen = new SoundMenu(this);
+            if (soundMenu == null) {
+                soundMenu = new SoundMenu(this);
             }
         	break;
 		case 12:

@@ -26,7 +26,7 @@ public class EditMapMenu extends MenuPanel {
 		case 2:
 			// Save and play: the game starts only when the save succeeds and ensureGameScreen()
 			// returns true, with enemy count taken from lives.
-			if (!activity.saveScreen.saveLevel())
+			if (!activity.mapEditor.saveLevel())
 				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u5931\u8d25", null, true);
 			else {
 				if (activity.ensureGameScreen()) {
@@ -36,7 +36,7 @@ public class EditMapMenu extends MenuPanel {
 			}
 			break;
 		case 3:
-			if (activity.saveScreen.saveLevel())
+			if (activity.mapEditor.saveLevel())
 				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u6210\u529f",	null, true);
 			else
 				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u5931\u8d25",	null, true);
@@ -45,12 +45,12 @@ public class EditMapMenu extends MenuPanel {
 			// Resets lives to 10, clears the level, then saves the emptied map.
 			activity.lives = 10;
 			activity.gameScreen.level.clearGrid();
-			activity.saveScreen.saveLevel();
+			activity.mapEditor.saveLevel();
 			onBack();
 			break;
 		case 5:
 			// Saves without checking the result before posting message 4.
-			activity.saveScreen.saveLevel();
+			activity.mapEditor.saveLevel();
 			activity.uiHandler.sendEmptyMessage(4);
 			break;
 		}

@@ -292,11 +292,11 @@ public class RulesTest {
 	@Test
 	public void aMenuIgnoresKeysAndTouchesWhileInactive() {
 		Host.go(4);
-		Host.activity.helpScreen.setActive(false);
+		Host.activity.startMenu.setActive(false);
 		Host.key("DPAD_CENTER");
 		Host.touch(240, 110);
 		assertEquals(4, Host.activity.getState());
-		Host.activity.helpScreen.setActive(true);
+		Host.activity.startMenu.setActive(true);
 		Host.touch(240, 110);
 		assertEquals(5, Host.activity.getState());
 	}
