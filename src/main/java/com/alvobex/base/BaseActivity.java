@@ -128,10 +128,10 @@ public abstract class BaseActivity extends Activity     {
 	
 	/**
 	 * 持久化保存游戏配置
-	 * @param gameIsReady 要保存的配置值
+	 * @param soundEnabled 要保存的配置值
 	 * @return 如果成功地保存了，返回真，否则为假
 	 */
-	public boolean saveConfig(boolean gameIsReady){
+	public boolean saveConfig(boolean soundEnabled){
 		boolean result = false;
 		// Nothing is written when space is short, and the method returns false.
 		if(!hasEnoughStorage()){
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends Activity     {
 				fos = openFileOutput("config.dat", 0);
 				if(fos != null){
 					oos = new ObjectOutputStream(fos);
-					oos.writeBoolean(gameIsReady);
+					oos.writeBoolean(soundEnabled);
 					result = true;
 				}
 			} catch (FileNotFoundException e) {
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends Activity     {
 			// The app state is updated only after the file write succeeded, so memory and disk
 			// agree.
 			if (result){
-				applyConfig(gameIsReady);
+				applyConfig(soundEnabled);
 			}
 		}
 		return result;
@@ -174,10 +174,10 @@ public abstract class BaseActivity extends Activity     {
 
 	/**
 	 * 配置保存成功后，把新值交给应用
-	 * @param gameIsReady 配置值
+	 * @param soundEnabled 配置值
 	 */
-	public void applyConfig(boolean gameIsReady) {
-		getApp().setReady(gameIsReady);
+	public void applyConfig(boolean soundEnabled) {
+		getApp().setSoundEnabled(soundEnabled);
 	}
 	
 	public void updateBackground(boolean keepBackground){
@@ -416,8 +416,8 @@ public abstract class BaseActivity extends Activity     {
 		return app;
 	}
 	
-	public boolean isAppEnabled(){
-		return getApp().isReady();		
+	public boolean isSoundEnabled(){
+		return getApp().isSoundEnabled();		
 	}
 
 	public Bitmap getBackgroundBitmap() {

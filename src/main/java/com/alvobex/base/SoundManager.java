@@ -83,7 +83,7 @@ public class SoundManager
 
     public void playSound(int i)
     {
-        if(activity.isAppEnabled())
+        if(activity.isSoundEnabled())
         {
             // Keys are table positions, so callers pass the index into the array given to
             // loadSounds, not a resource id.

@@ -17,7 +17,7 @@ public class theApp extends Application {
      */
     private Handler handler = null;
     private Activity activity = null;
-    private boolean ready;
+    private boolean soundEnabled;
     protected AlertDialog.Builder dialogbuilder = null;
     protected AlertDialog dialog = null;
 
@@ -50,16 +50,16 @@ public class theApp extends Application {
         this.activity = activity;
     }
 
-    public void setReady(boolean flag) {
-        ready = flag;
+    public void setSoundEnabled(boolean flag) {
+        soundEnabled = flag;
     }
 
     public AlertDialog getDialog() {
         return dialog;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isSoundEnabled() {
+        return soundEnabled;
     }
 
     public Handler getHandler() {
@@ -69,7 +69,7 @@ public class theApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // ready becomes true once the application object is created, before any activity starts.
-        setReady(true);
+        // Sound is on once the application object is created, before any activity starts.
+        setSoundEnabled(true);
     }
 }

@@ -24,12 +24,12 @@ public class SoundMenu extends MenuPanel {
 		switch (id) {
 		case 1:
 			activity.applyConfig(true);
-			activity.saveConfig(activity.isAppEnabled());
+			activity.saveConfig(activity.isSoundEnabled());
 			onBack();
 			return;
 		case 2:
 			activity.applyConfig(false);
-			activity.saveConfig(activity.isAppEnabled());
+			activity.saveConfig(activity.isSoundEnabled());
 			onBack();
 			return;
 		}
@@ -54,7 +54,7 @@ public class SoundMenu extends MenuPanel {
 		setItemCount(2);
 		// The preselected item mirrors the current sound setting, so the menu opens on the active
 		// choice.
-		if (activity.getApp().isReady())
+		if (activity.getApp().isSoundEnabled())
 			setSelected((short) 1);
 		else
 			setSelected((short) 2);

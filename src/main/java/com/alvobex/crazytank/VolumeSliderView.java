@@ -53,7 +53,7 @@ public class VolumeSliderView extends View {
 
         // Enabled puts the thumb at trackLeft plus half the track bitmap, which is the right end
         // of the visible half; disabled puts it half a thumb in from the left edge.
-        if (activity.isAppEnabled()) {
+        if (activity.isSoundEnabled()) {
             thumbX = trackLeft + trackBitmap.getWidth() / 2;
         } else {
             thumbX = trackLeft + thumbBitmap.getWidth() / 2;
@@ -174,7 +174,7 @@ public class VolumeSliderView extends View {
      * Persists the current state, then posts message 2 to the activity's handler.
      */
     void confirmSelection() {
-        activity.saveConfig(activity.isAppEnabled());
+        activity.saveConfig(activity.isSoundEnabled());
         activity.uiHandler.sendEmptyMessage(2);
     }
 
@@ -198,7 +198,7 @@ public class VolumeSliderView extends View {
                 (CrazyTankActivity.screenHeight - textBitmap.getHeight() / 2) / 2 + textBitmap.getHeight() / 2);
 
         // Bottom half of the text bitmap is the enabled label, top half the disabled one.
-        if (activity.isAppEnabled()) {
+        if (activity.isSoundEnabled()) {
             srcRect.set(0, textBitmap.getHeight() / 2, textBitmap.getWidth(), textBitmap.getHeight());
             canvas.drawBitmap(textBitmap, srcRect, dstRect, null);
         } else {

@@ -108,7 +108,7 @@ public class GameTest {
 		assertEquals(11, Host.activity.getState());
 		Host.key("DPAD_DOWN");
 		Host.key("DPAD_CENTER");
-		assertFalse(Host.activity.isAppEnabled());
+		assertFalse(Host.activity.isSoundEnabled());
 		assertFalse(ScreensTest.readConfig());
 		assertEquals(5, Host.activity.getState());
 		SoundPool pool = (SoundPool) field.get(game.soundPlayer);

@@ -82,14 +82,14 @@ public class ScreensTest {
 		Host.start();
 		Host.go(1);
 		Host.key("DPAD_LEFT");
-		assertFalse(Host.activity.isAppEnabled());
+		assertFalse(Host.activity.isSoundEnabled());
 		Host.key("DPAD_CENTER");
 		assertFalse(readConfig());
 		assertEquals(2, Host.activity.getState());
 
 		Host.go(1);
 		Host.touch(310, 160, 400, 160);
-		assertTrue(Host.activity.isAppEnabled());
+		assertTrue(Host.activity.isSoundEnabled());
 		Host.touch(20, 300);
 		assertTrue(readConfig());
 		assertEquals(2, Host.activity.getState());
