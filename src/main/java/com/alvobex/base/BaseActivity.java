@@ -140,7 +140,7 @@ public abstract class BaseActivity extends Activity     {
 		    FileOutputStream fos = null;
 		    ObjectOutputStream oos = null;
 		    try {
-				fos = openFileOutput("config.dat", 0);
+				fos = openFileOutput("config.dat", MODE_PRIVATE);
 				if(fos != null){
 					oos = new ObjectOutputStream(fos);
 					oos.writeBoolean(soundEnabled);

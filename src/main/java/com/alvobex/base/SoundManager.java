@@ -1,5 +1,6 @@
 package com.alvobex.base;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -29,8 +30,8 @@ public class SoundManager
     
 	private void setActivity(BaseActivity gameactivity) {
 		activity = gameactivity;
-	    // Stream 3 is the music stream, so hardware volume keys adjust game audio.
-	    activity.setVolumeControlStream(3);
+	    // The music stream, so hardware volume keys adjust game audio.
+	    activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
 	private void addStreamId(int i)
@@ -98,7 +99,7 @@ public class SoundManager
         // Releases any earlier pool first so reloading does not leak the previous one.
         releaseSoundPool();
         streamIds = new int[32];
-        soundPool = new SoundPool(soundTable.length, 3, 0);
+        soundPool = new SoundPool(soundTable.length, AudioManager.STREAM_MUSIC, 0);
         soundMap = new HashMap();
         for(int j = 0; j < soundTable.length; j++)
             soundMap.put(Integer.valueOf(j), Integer.valueOf(soundPool.load(activity, soundTable[j], 1)));

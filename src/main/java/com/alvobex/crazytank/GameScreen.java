@@ -1,6 +1,7 @@
 package com.alvobex.crazytank;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
@@ -2040,11 +2041,11 @@ public class GameScreen {
 		{
 			if (fileName == null)
 			{
-				output = this.activity.openFileOutput("gamesave.dat", 0);
+				output = this.activity.openFileOutput("gamesave.dat", Context.MODE_PRIVATE);
 			}
 			else
 			{
-				output = this.activity.openFileOutput(fileName, 0);
+				output = this.activity.openFileOutput(fileName, Context.MODE_PRIVATE);
 			}
 			if (output == null)
 			{

@@ -2,6 +2,7 @@ package com.alvobex.crazytank;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -181,7 +182,7 @@ public class VolumeSliderView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
 
         // Centred using the bottom bar's width; both bars are built at screen width, so this is 0.
         canvas.drawBitmap(topBarBitmap, (CrazyTankActivity.screenWidth - bottomBarBitmap.getWidth()) / 2,
