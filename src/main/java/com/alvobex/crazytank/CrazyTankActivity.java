@@ -462,7 +462,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         	splashScreen.dismiss();
         	break;
         case 5:
-        	gameScreen.onPause();
+        	gameScreen.onResume();
             break;
         case 7:
         	resetState();
@@ -800,9 +800,9 @@ public class CrazyTankActivity extends PropsShopActivity {
 		} 
 		//道具的数量大于0，并且是从游戏界面进入的
 		if (propsModel.props[index] > 0 && getPreState() == 10) {
-			// A wait-frames value of 6 means no item is pending; any other value means one is
+			// A pending bonus of 6 means no item is pending; any other value means one is
 			// already waiting to be applied.
-			if (gameScreen.getWaitFrames() != 6) {
+			if (gameScreen.getPendingBonus() != 6) {
 				showMessageDialog("你已经成功用了一个道具游戏！一次只能用一个道具，请先返回游戏！", null, true);
 			} else {
 				// Decremented before saving; if the save fails the count is restored only when
@@ -812,7 +812,7 @@ public class CrazyTankActivity extends PropsShopActivity {
 				//道具保存成功，重设游戏的基本状态，道具退出坦克
 				if (propsModel.saveDefaults()) {
 					resetState();
-					gameScreen.setWaitFrames(index);
+					gameScreen.setPendingBonus(index);
 					showMessageDialog("道具使用成功！返回游戏！", null,false);
 				} else {
 					if (!propsModel.loadDefaults()) {

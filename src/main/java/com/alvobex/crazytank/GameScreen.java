@@ -81,14 +81,14 @@ public class GameScreen {
 	private Paint paint = null;
 	public boolean blinkFrame;
 	public byte enemiesToSpawn;
-	private int waitFrames = 6;
+	private int pendingBonus = 6;
 	public boolean flickerOn;
-	public int movePointerId = -1;
 	public int firePointerId = -1;
+	public int menuPointerId = -1;
 	public int score = 0;
 	public boolean gameOverShown;
-	public boolean moveHeld;
 	public boolean fireHeld;
+	public boolean menuHeld;
 	public Bounds menuButtonArea;
 	public Bounds fireButtonArea;
 	public Bounds padArea;
@@ -162,10 +162,7 @@ public class GameScreen {
 		this.level.difficulty = 1;
 		this.probe = new Sprite();
 		this.initBitmaps();
-		if (!(initLayout()))
-		{
-		}
-		return;
+		this.initLayout();
 	}
 
 	boolean initLayout() {
@@ -260,7 +257,7 @@ public class GameScreen {
 		scaleMatrix.setScale(scaleX,scaleY);
 		
 		buildBitmap = Bitmap.createBitmap(srcBitmap,0,0,srcBitmap.getWidth(),srcBitmap.getHeight(),scaleMatrix,true);
-		canvas.drawBitmap(buildBitmap, 0, 0, null); ;
+		canvas.drawBitmap(buildBitmap, 0, 0, null);
 		return resultBitmap;
 	}
 
@@ -771,7 +768,6 @@ public class GameScreen {
 	{
 		if (canvas != null)
 		            this.surface.holder.unlockCanvasAndPost(canvas);
-		return;
 	}
 
 	void tickBonusTimer()
@@ -784,7 +780,6 @@ public class GameScreen {
 		{
 			this.bonus.reset();
 		}
-		return;
 	}
 
 	void loadSavedLevel()
@@ -871,13 +866,13 @@ public class GameScreen {
 
 	void onEnemyBornTimer()
 	{
-		this.isTimerActive("Timer_Enemy_Born");
+		this.removeEvent("Timer_Enemy_Born");
 		this.spawnEnemy();
 	}
 
 	void onShowLevelTimer()
 	{
-		this.isTimerActive("Timer_CrazyTank_ShowLevel");
+		this.removeEvent("Timer_CrazyTank_ShowLevel");
 		this.restartLevel();
 	}
 	
@@ -985,7 +980,6 @@ public class GameScreen {
 		this.enemies[selectIndex].lastTime = this.enemies[selectIndex].startTime;
 		this.enemiesToSpawn--;
 		this.startTimer("Enemy_Born",5000);
-		return;
 	}
 
 	void unblockPlayer()
@@ -995,7 +989,7 @@ public class GameScreen {
 
 	 void unblockEnemies()
 	{
-		this.isTimerActive("UnBlockEnemy");
+		this.removeEvent("UnBlockEnemy");
 		for (int i = 0; i < 4 ; i++){
 	          this.enemies[i].frozen = false;
 	     }
@@ -1003,7 +997,7 @@ public class GameScreen {
 
 	void restoreHawkBricks()
 	{
-		this.isTimerActive("UnShovelTheHawk");
+		this.removeEvent("UnShovelTheHawk");
 		this.level.grid[23][11] = (byte)ObjectType.OBJ_BRICK.ordinal();
 		this.level.grid[23][12] = (byte)ObjectType.OBJ_BRICK.ordinal();
 		this.level.grid[23][13] = (byte)ObjectType.OBJ_BRICK.ordinal();
@@ -1012,7 +1006,6 @@ public class GameScreen {
 		this.level.grid[25][11] = (byte)ObjectType.OBJ_BRICK.ordinal();
 		this.level.grid[24][14] = (byte)ObjectType.OBJ_BRICK.ordinal();
 		this.level.grid[25][14] = (byte)ObjectType.OBJ_BRICK.ordinal();
-		return;
 	}
 
 	void pauseGame()
@@ -1020,16 +1013,14 @@ public class GameScreen {
 		this.stopGame();
 		this.playSound(3);
 		this.activity.uiHandler.sendEmptyMessage(10);
-		return;
 	}
 	
 	void releaseSounds()
 	{
 		this.soundPlayer.pauseAll();
-		return;
 	}
 	
-	protected void onResume()
+	protected void onPause()
 	{
 		switch (this.gameState)
 		{
@@ -1043,10 +1034,8 @@ public class GameScreen {
 		default:
 		    break;
 		}
-		
-		return;
 	}
-	protected void onPause()
+	protected void onResume()
 	{
 		switch (this.gameState)
 		{
@@ -1059,8 +1048,6 @@ public class GameScreen {
 		default:
 			break;
 		}
-		
-		return;
 	}
 
 	public int getActionCode(MotionEvent event)
@@ -1118,12 +1105,11 @@ public class GameScreen {
 		}
 		this.player.reset();
 		this.bonus.reset();
-		this.setWaitFrames(6);
+		this.setPendingBonus(6);
 		this.flickerOn = true ;
 		this.resetPlayer() ;
 		this.restartLevel();
 		this.activity.dismissDialog();
-		return;
 	}
 
 	void setObjectAt(int x, int y, ObjectType type)
@@ -1140,7 +1126,6 @@ public class GameScreen {
 				this.level.grid[mapRow][mapCol] = (byte)type.ordinal();
 			}
 		}
-		return;
 	}
 
 
@@ -1190,7 +1175,6 @@ public class GameScreen {
 					+ (this.levelBoard.getHeight() - this.levelDigits.getHeight()) / 2 + this.levelDigits.getHeight());
 			canvas.drawBitmap(this.levelDigits, this.srcRect, this.dstRect, null);
 		}
-		return;
 	}
 
 	void drawEnemyIcons(Canvas canvas, int x, int y)
@@ -1204,7 +1188,6 @@ public class GameScreen {
 				canvas.drawBitmap(this.enemyIcon, x + 12, y + 7 * ((i-1) / 2), null);
 			}
 		}	
-		return;
 	}
 
 	void drawSpriteRegion(Canvas canvas,int dstX,int dstY,int dstWidth,int dstHeight,Bitmap srcBitmap,int srcX,int srcY)
@@ -1253,7 +1236,6 @@ public class GameScreen {
 				}
 			}
 		}
-		return;
 	}
 
 	void drawNumber(Canvas canvas, Bitmap digitSheet, int drawX, int drawY, int value)
@@ -1281,7 +1263,6 @@ public class GameScreen {
 		{
 			this.drawSpriteRegion(canvas, drawX, drawY, digitWidth, digitHeight, digitSheet, 0, 0);
 		}
-		return;
 	}
 
 	void drawMissile(Canvas canvas, Missile missile)
@@ -1393,7 +1374,6 @@ public class GameScreen {
 				this.drawMissile(canvas, missile);
 			}
 		}
-		return;
 	}
 
 	void drawTank(Canvas canvas, Tank tank)
@@ -1415,7 +1395,6 @@ public class GameScreen {
 				this.drawSpriteRegion(canvas, tank.posX, tank.posY, this.enemyWidth, this.enemyHeight, this.enemySheet, sheetX, sheetY);
 			}
 		}
-		return;
 	}
 
 	void drawMoverWithShield(Canvas canvas, Mover tankSprite)
@@ -1435,7 +1414,6 @@ public class GameScreen {
 	void turnPlayer(Direction direction)
 	{
 		this.turnMover(this.player, direction);
-		return;
 	}
 
 	void updateEnemyAI(Tank enemy)
@@ -1470,14 +1448,12 @@ public class GameScreen {
 		obj.width = width;
 		obj.height = height;
 		obj.alive = status;
-		return;
 	}
 
 	void setMoverTimer(Mover mover, byte speed)
 	{
 		mover.speedX = speed;
 		mover.deathTime = this.currentTimeMillis();
-		return;
 	}
 
 	void spawnMover(Mover mover, int dispX, int dispY, int width, int height, int imageIndex)
@@ -1490,7 +1466,6 @@ public class GameScreen {
 		mover.phase = 4;
 		mover.spawnTime = this.currentTimeMillis();
 		mover.bullet.timestamp = mover.spawnTime;
-		return;
 	}
 
 	/**
@@ -1513,7 +1488,6 @@ public class GameScreen {
 				mover.posY += (GameScreen.tileHeight - remainder);
 			mover.direction = direction;
 		}
-		return;
 	}
 
 	boolean readLevelRows(byte level, byte[][] levelData)
@@ -1565,10 +1539,7 @@ public class GameScreen {
 
 	public boolean dispatchKey(int key, KeyEvent msg)
 	{
-		boolean retVal = false;
-		if ((retVal = this.handleKeyDown(key, msg)) == true)
-			return retVal;
-		return retVal;
+		return this.handleKeyDown(key, msg);
 	}
 	public boolean scheduleEvent(int delay, String label)
 	{
@@ -1763,7 +1734,6 @@ public class GameScreen {
 		this.gameState = 2;
 		canvas.drawBitmap(this.frameBitmap, 0f, 0f, null);
 		this.surface.startThread();
-		return;
 	}
 
 	void drawBlastsAndShields(Canvas canvas, long currTime)
@@ -1792,7 +1762,6 @@ public class GameScreen {
 				}
 			}
 		}
-		return;
 	}
 
 	void updatePlayerMissile(Canvas canvas, Missile missile)
@@ -1822,7 +1791,6 @@ public class GameScreen {
 				}
 			}
 		}
-		return;
 	}
 
 	void onEnemyKilled(Canvas canvas, Tank tank)
@@ -1885,7 +1853,6 @@ public class GameScreen {
 				}
 			}
 		}
-		return;
 	}
 
 	void drawBore(Canvas canvas, Mover mover)
@@ -1913,28 +1880,28 @@ public class GameScreen {
 			// back to the grid.
 			if (this.player.getVisible() && (this.player.getDirection() == Direction.DIR_UP))
 				break;
-			this.player.setVisible((boolean) true);
+			this.player.setVisible(true);
 			this.turnPlayer(Direction.DIR_UP);
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_S:
 			if (this.player.getVisible() && (this.player.getDirection() == Direction.DIR_DOWN))
 				break;
-			this.player.setVisible((boolean) true);
+			this.player.setVisible(true);
 			this.turnPlayer(Direction.DIR_DOWN);
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_A:
 			if (this.player.getVisible() && (this.player.getDirection() == Direction.DIR_LEFT))
 				break;
-			this.player.setVisible((boolean) true);
+			this.player.setVisible(true);
 			this.turnPlayer(Direction.DIR_LEFT);
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 		case KeyEvent.KEYCODE_D:
 			if (this.player.getVisible() && (this.player.getDirection() == Direction.DIR_RIGHT))
 				break;
-			this.player.setVisible((boolean) true);
+			this.player.setVisible(true);
 			this.turnPlayer(Direction.DIR_RIGHT);
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -2117,8 +2084,6 @@ public class GameScreen {
 		this.drawOverlay(canvas);
 		this.drawHud(canvas);
 		this.touchPad.draw(canvas);
-		
-		return;
 	}
 
 	void updatePlayer(Canvas canvas, long currTime)
@@ -2145,11 +2110,11 @@ public class GameScreen {
 				this.player.deathTime = currTime;
 			}
 			// a value other than 6 is a bonus type waiting to be applied
-			if (this.getWaitFrames() != 6)
+			if (this.getPendingBonus() != 6)
 			{
-				this.bonus.bonusType = BonusType.values()[this.getWaitFrames()];
+				this.bonus.bonusType = BonusType.values()[this.getPendingBonus()];
 				this.applyBonus(canvas);
-				this.setWaitFrames(6);
+				this.setPendingBonus(6);
 			}
 
 			if (this.bonus.alive)
@@ -2181,7 +2146,6 @@ public class GameScreen {
 		// awardExtraLife runs each frame even when the player is dead, so the 20000-point exchange
 		// is never missed.
 		this.awardExtraLife();
-		return;
 	}
 
 	/**
@@ -2202,7 +2166,6 @@ public class GameScreen {
 				this.bangHeight, this.blastSmall, 0, 0);
 		missile.reset();
 		missile.timestamp = this.currentTimeMillis();
-		return;
 	}
 
 	/**
@@ -2229,10 +2192,7 @@ public class GameScreen {
 	}
 	public boolean handleKeyUp(int key, KeyEvent msg)
 	{
-		boolean retVal = false;
-		if ((retVal = this.handleKeyRelease(key, msg)) == true)
-			return retVal;
-		return retVal;
+		return this.handleKeyRelease(key, msg);
 	}
 
 	boolean handleTouch(MotionEvent event)
@@ -2245,37 +2205,36 @@ public class GameScreen {
 		{
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
-			// The menu area sets the fire* fields and the fire area the move* fields; releasing
-			// the menu pointer pauses the game.
+			// Releasing the menu pointer pauses the game.
 			if (this.menuButtonArea.contains(pointerX, pointerY))
 			{
-				this.firePointerId = event.getPointerId(actionIndex);
-				this.fireHeld = true;
+				this.menuPointerId = event.getPointerId(actionIndex);
+				this.menuHeld = true;
 				return true;
 			}
 			else if (this.fireButtonArea.contains(pointerX, pointerY))
 			{
-				this.movePointerId = event.getPointerId(actionIndex);
+				this.firePointerId = event.getPointerId(actionIndex);
 				this.onFirePressed();
-				this.moveHeld = true;
+				this.fireHeld = true;
 				return true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
 			// A pointer id of -1 means no pointer is tracked, so an unmatched release is ignored.
-			if ((this.movePointerId == event.getPointerId(actionIndex))
-				 && (this.movePointerId != -1))
-			{
-				this.moveHeld = false;
-				this.movePointerId = -1;
-				return true;
-			}
-			else if ((this.firePointerId == event.getPointerId(actionIndex))
-		          && (this.firePointerId != -1))
+			if ((this.firePointerId == event.getPointerId(actionIndex))
+				 && (this.firePointerId != -1))
 			{
 				this.fireHeld = false;
 				this.firePointerId = -1;
+				return true;
+			}
+			else if ((this.menuPointerId == event.getPointerId(actionIndex))
+		          && (this.menuPointerId != -1))
+			{
+				this.menuHeld = false;
+				this.menuPointerId = -1;
 				this.pauseGame();
 				return true;
 			}
@@ -2339,7 +2298,7 @@ public class GameScreen {
 		return canMove;
 	}
 
-	public boolean isTimerActive(String label)
+	public boolean removeEvent(String label)
 	{
 		return this.timers.removeTask(label);
 	}
@@ -2373,7 +2332,6 @@ public class GameScreen {
 		    this.drawHud(canvas);
 			this.touchPad.draw(canvas);
 		}
-		return;
 	}
 
 	void drawPlayerBlast(Canvas canvas, long currTime)
@@ -2397,7 +2355,6 @@ public class GameScreen {
 				this.drawMissile(canvas, this.player.bullet);
 			}
 		}
-		return;
 	}
 
 	void explodeMissile(Canvas canvas, Missile missile)
@@ -2406,13 +2363,11 @@ public class GameScreen {
 
 		this.clampMissile(canvas, missile);
 		this.player.bullet.reset();
-		return;
 	}
 
 	public void cancelTimer(String label)
 	{
 		this.timers.cancelTask(label);
-		return;
 	}
 	
 	/**
@@ -2502,22 +2457,22 @@ public class GameScreen {
 			// Releasing a direction stops the player only if it is still facing that way, so a
 			// newer key press keeps moving.
 			if (this.player.getDirection() == Direction.DIR_UP)
-				 this.player.setVisible((boolean) false);
+				 this.player.setVisible(false);
 			break;
 		case KeyEvent.KEYCODE_A:
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			if (this.player.getDirection() == Direction.DIR_LEFT)
-				this.player.setVisible((boolean) false);
+				this.player.setVisible(false);
 			break;
 		case KeyEvent.KEYCODE_D:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if (this.player.getDirection() == Direction.DIR_RIGHT)
-				this.player.setVisible((boolean) false);
+				this.player.setVisible(false);
 			break;
 		case KeyEvent.KEYCODE_S:
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (this.player.getDirection() == Direction.DIR_DOWN)
-				this.player.setVisible((boolean) false);
+				this.player.setVisible(false);
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
@@ -2542,13 +2497,13 @@ public class GameScreen {
 			if ((!(this.player.getVisible()))
 			 || (this.player.getDirection() != this.touchPad.getDirection()))
 			{
-				this.player.setVisible((boolean) true);
+				this.player.setVisible(true);
 				this.turnPlayer(this.touchPad.getDirection());
 			}
 		}
 		else
 		{
-			this.player.setVisible((boolean) false);
+			this.player.setVisible(false);
 		}
 		return true;
 	}
@@ -2582,7 +2537,6 @@ public class GameScreen {
 		{
 			this.surface.requestAction(reason);
 		}
-		return;
 	}
 	
 	void drawAndEnd(Canvas canvas)
@@ -2594,7 +2548,6 @@ public class GameScreen {
 			this.playSound(5);
 			this.activity.uiHandler.sendEmptyMessage(12);
 		}
-		return;
 	}
 
 	boolean loadLevelFromAssets(byte level)
@@ -2725,13 +2678,11 @@ public class GameScreen {
 		this.bonusSheet = null;
 	    
 		System.gc() ;
-		return;
 	}
 
-	public void setWaitFrames(int value)
+	public void setPendingBonus(int value)
 	{
-		this.waitFrames = value;
-		return;
+		this.pendingBonus = value;
 	}
 	
 	void drawBonusIcon(Canvas canvas)
@@ -2747,7 +2698,6 @@ public class GameScreen {
 				this.drawSpriteRegion(canvas, this.bonus.posX, this.bonus.posY, this.spriteWidth, this.spriteHeight, this.bonusSheet, srcX, 0);
 			}
 		}
-		return;
 	}
 
 	/**
@@ -2767,13 +2717,11 @@ public class GameScreen {
 				this.timedEffects[i].end = 0;
 			}
 		}
-		return;
 	}
 
 	void playSoundEffect(int id)
 	{
 		this.playSound(id);
-		return;
 	}
 
 	void drawTrees(Canvas canvas)
@@ -2794,7 +2742,6 @@ public class GameScreen {
 				}
 			}
 		}
-		return;
 	}
 
 	/**
@@ -2813,13 +2760,11 @@ public class GameScreen {
 				this.timedEffects[i].end = this.currentTimeMillis();
 			}
 		}
-		return;
 	}
 
 	void playSound(int soundId)
 	{
 		this.soundPlayer.playSound(soundId);
-		return;
 	}
 
 	void drawWalls(Canvas canvas)
@@ -2841,7 +2786,6 @@ public class GameScreen {
 				}
 			}
 		}
-		return;	
 	}
 
 	void resumeGame()
@@ -2853,13 +2797,12 @@ public class GameScreen {
 		else
 		{
 			this.gameState = 2;
-			this.moveHeld = false;
+			this.fireHeld = false;
 			this.touchPad.reset();
 			this.surface.startThread();
 			this.startTimer("Enemy_Born",1000);
 			this.resumeTimedEffects();
 		}
-		return;
 	}
 
 	void drawEagle(Canvas canvas)
@@ -2882,7 +2825,6 @@ public class GameScreen {
 			                     this.level.area.y + (GameScreen.tileHeight * (26 - 2)), this.spriteWidth, this.spriteHeight, this.eagleSheet, 
 			                     srcX, srcY);
 		}
-		return;
 	}
 
 	void resetPlayer()
@@ -2897,7 +2839,6 @@ public class GameScreen {
 		}
 		this.player.health = 0;
 		this.player.kind2 = 2;
-		return;
 	}
 
 	void drawEagleFrame(Canvas canvas)
@@ -2919,7 +2860,6 @@ public class GameScreen {
 					              this.level.area.y + (GameScreen.tileHeight * (26 - 2)), this.spriteWidth, this.spriteHeight, this.eagleSheet, 
 					              srcX, srcY);
 		}
-		return;
 	}
 
 	void restartLevel()
@@ -2932,7 +2872,6 @@ public class GameScreen {
 		}
 		this.frameBitmap = null;
 		this.drawLevelStart();
-		return;
 	}
 
 	void drawHud(Canvas canvas)
@@ -2941,16 +2880,14 @@ public class GameScreen {
 		this.drawNumber(canvas, this.blackDigits,this.scaleX(47),this.scaleY(130),this.player.score);
 		this.drawNumber(canvas, this.blackDigits,this.scaleX((24-String.valueOf(this.level.difficulty).length()*8)/2+445),this.scaleY(170),this.level.difficulty);
 		this.drawEnemyIcons(canvas,this.scaleX(450),this.scaleY(55));
-		return;
 	}
 
 	void finishLevel()
 	{
-		this.setWaitFrames(6);
+		this.setPendingBonus(6);
 		this.surface.stopThread();
 		this.timers.cancelTask("Enemy_Born");
 		this.gameState = 4;
-		return;
 	}
 	
 	void drawOverlay(Canvas canvas)
@@ -2965,24 +2902,22 @@ public class GameScreen {
 		{
 			canvas.drawBitmap(this.backgroundImage, xOffset, 
 			                                         yOffset, null);
-			if (this.moveHeld)
+			if (this.fireHeld)
 			{
 				canvas.drawBitmap(this.fireButtonImage, this.fireButtonArea.x
 								                      , this.fireButtonArea.y,null);
 			}
-			if (this.fireHeld)
+			if (this.menuHeld)
 			{
 				canvas.drawBitmap(this.menuButtonImage, this.menuButtonArea.x
 								                      , this.menuButtonArea.y, null);
 			}
 		}
-		return;
 	}
 
     public void stopGame()
 	{
     	this.shutdown();
-		return;
 	}
 
 	void drawPlayer(Canvas canvas)
@@ -3005,7 +2940,6 @@ public class GameScreen {
 						                      srcX, srcY);
 			}
 		}
-		return;
 	}
 
 	void shutdown()
@@ -3014,7 +2948,6 @@ public class GameScreen {
 		this.releaseSounds();
 		this.updateTimedEffects();
 		this.cancelTimer(null);
-		return;
 	}
 
 	void drawSpawnAnimation(Canvas canvas)
@@ -3040,8 +2973,7 @@ public class GameScreen {
 			this.turnMover(this.player, Direction.DIR_UP);
 			this.player.score--;
 		}
-		this.player.setVisible((boolean) false);
-		return;
+		this.player.setVisible(false);
 	}
 
 	void drawLevelStart()
@@ -3076,8 +3008,6 @@ public class GameScreen {
 			this.unlockCanvas(canvas);
 			this.frameCount += 1;
 		}
-
-		return;
 	}
 
 	void applyBonus(Canvas canvas)
@@ -3117,7 +3047,6 @@ public class GameScreen {
 		// This sound plays for every bonus, in addition to any type-specific sound above.
 		this.playSound(6);
 		this.bonus.reset();
-		return;
 	}
 
 	void presentFrameSafely()
@@ -3137,7 +3066,6 @@ public class GameScreen {
 			this.unlockCanvas(canvas);
 			this.frameCount += 1;
 		}
-		return;
 	}
 	
 	void drawEnemyBlasts(Canvas canvas)
@@ -3185,7 +3113,6 @@ public class GameScreen {
 			this.scheduleEvent(3000, "Timer_Enemy_Born");
 			this.startTimer( "Timer_Enemy_Born",3000);
 		}
-		return;
 	}
 
 	long currentTimeMillis()
@@ -3210,7 +3137,6 @@ public class GameScreen {
 				}
 			}
 		}
-		return;
 	}
 
 	void onFirePressed()
@@ -3219,7 +3145,6 @@ public class GameScreen {
 		{
 			this.playSound(1);
 		}
-		return;
 	}
 
 	void updateFireState(Canvas canvas)
@@ -3234,7 +3159,6 @@ public class GameScreen {
 			}
 			this.advanceMover(this.player);
 		}
-	return;
 	}
 
 	void showGameEnd()
@@ -3252,7 +3176,6 @@ public class GameScreen {
 			this.gameOverShown = true;
 			this.gameState = 4;
 		}
-		return;
 	}
 
 	void showResultDialog()
@@ -3280,7 +3203,6 @@ public class GameScreen {
 			this.gameOverShown = true;
 			this.gameState = 4;
 		}
-		return;
 	}
 	
     public void onRetry()
@@ -3292,7 +3214,6 @@ public class GameScreen {
 		}else{
 		  this.activity.uiHandler.sendEmptyMessage(4);
 		}
-		return;
 	}
 
 	void drawPrepareFrame()
@@ -3309,13 +3230,11 @@ public class GameScreen {
 		{
 			this.unlockCanvas(canvas);
 		}
-		return;
 	}
 
 	void finishRound()
 	{
 		this.finishLevel();
-		return;
 	}
 
 	int randomInt()
@@ -3341,12 +3260,11 @@ public class GameScreen {
 		this.bonus.bonusType = BonusType.values()[this.randomInt() % 6];
 		this.bonus.timer = 200;
 		this.playSound(9);
-		return;
 	}
 
-	public int getWaitFrames()
+	public int getPendingBonus()
 	{
-		return this.waitFrames;
+		return this.pendingBonus;
 	}
 
 }

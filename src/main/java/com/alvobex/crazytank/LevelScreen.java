@@ -40,7 +40,7 @@ public class LevelScreen extends MenuPanel
 			break;
 		case 3:
 			// The boolean result of saveGame picks the success or failure message.
-			showSaveResult(activity.gameScreen.saveGame((String) null));
+			showSaveResult(activity.gameScreen.saveGame(null));
 			break;
 		case 4:
 			// The background capture is taken before message 11 is posted.

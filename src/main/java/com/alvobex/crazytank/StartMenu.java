@@ -30,7 +30,7 @@ public class StartMenu extends MenuPanel {
 			if (activity.ensureGameScreen()) {
 				// A failed load keeps the menu active and shows an error dialog instead of
 				// changing state.
-				if (activity.gameScreen.loadGame((String) null)) {
+				if (activity.gameScreen.loadGame(null)) {
 					setActive(false);
 					activity.gameScreen.requestAction(3);
 				} else {

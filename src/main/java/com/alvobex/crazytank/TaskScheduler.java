@@ -160,6 +160,5 @@ public class TaskScheduler
 			}
 		}
 		while(false);
-		return;
 	}
 }

@@ -72,7 +72,7 @@ public class ShopTest {
 		Host.key("DPAD_CENTER");
 		Host.wait(200);
 		assertTrue("the clock froze the enemies", game.enemies[0].frozen);
-		assertEquals(6, game.getWaitFrames());
+		assertEquals(6, game.getPendingBonus());
 	}
 
 	@Test
