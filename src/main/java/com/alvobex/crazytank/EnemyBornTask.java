@@ -4,14 +4,14 @@ package com.alvobex.crazytank;
  * Runnable that calls spawnEnemy on the game held by the given TaskScheduler.
  */
 class EnemyBornTask implements Runnable {
-    final TaskScheduler game;
+    final TaskScheduler scheduler;
 
     EnemyBornTask(TaskScheduler taskscheduler) {
         super();
-        game = taskscheduler;
+        scheduler = taskscheduler;
     }
 
     public void run() {
-        game.game.spawnEnemy();
+        scheduler.game.spawnEnemy();
     }
 }

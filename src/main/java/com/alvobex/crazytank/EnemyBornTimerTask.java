@@ -4,14 +4,14 @@ package com.alvobex.crazytank;
  * Runnable that calls onEnemyBornTimer on the game held by the given TaskScheduler.
  */
 class EnemyBornTimerTask implements Runnable {
-    final TaskScheduler game;
+    final TaskScheduler scheduler;
 
     EnemyBornTimerTask(TaskScheduler taskscheduler) {
         super();
-        game = taskscheduler;
+        scheduler = taskscheduler;
     }
 
     public void run() {
-        game.game.onEnemyBornTimer();
+        scheduler.game.onEnemyBornTimer();
     }
 }

@@ -4,14 +4,14 @@ package com.alvobex.crazytank;
  * Runnable that calls drawPrepareFrame on the game held by the given TaskScheduler.
  */
 class PlayerRebornTask implements Runnable {
-    final TaskScheduler game;
+    final TaskScheduler scheduler;
 
     PlayerRebornTask(TaskScheduler taskscheduler) {
         super();
-        game = taskscheduler;
+        scheduler = taskscheduler;
     }
 
     public void run() {
-        game.game.drawPrepareFrame();
+        scheduler.game.drawPrepareFrame();
     }
 }

@@ -4,14 +4,14 @@ package com.alvobex.crazytank;
  * Runnable that calls restartLevel on the game held by the given TaskScheduler.
  */
 class ShowLevelTask implements Runnable {
-    final TaskScheduler game;
+    final TaskScheduler scheduler;
 
     ShowLevelTask(TaskScheduler taskscheduler) {
         super();
-        game = taskscheduler;
+        scheduler = taskscheduler;
     }
 
     public void run() {
-        game.game.restartLevel();
+        scheduler.game.restartLevel();
     }
 }

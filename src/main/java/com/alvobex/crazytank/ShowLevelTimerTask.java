@@ -4,14 +4,14 @@ package com.alvobex.crazytank;
  * Runnable that calls onShowLevelTimer on the game held by the given TaskScheduler.
  */
 class ShowLevelTimerTask implements Runnable {
-    final TaskScheduler game;
+    final TaskScheduler scheduler;
 
     ShowLevelTimerTask(TaskScheduler taskscheduler) {
         super();
-        game = taskscheduler;
+        scheduler = taskscheduler;
     }
 
     public void run() {
-        game.game.onShowLevelTimer();
+        scheduler.game.onShowLevelTimer();
     }
 }

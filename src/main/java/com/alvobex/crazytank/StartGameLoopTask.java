@@ -4,14 +4,14 @@ package com.alvobex.crazytank;
  * Runnable that calls presentFrameSafely on the game held by the given TaskScheduler.
  */
 class StartGameLoopTask implements Runnable {
-    final TaskScheduler game;
+    final TaskScheduler scheduler;
 
     StartGameLoopTask(TaskScheduler taskscheduler) {
         super();
-        game = taskscheduler;
+        scheduler = taskscheduler;
     }
 
     public void run() {
-        game.game.presentFrameSafely();
+        scheduler.game.presentFrameSafely();
     }
 }

@@ -17,11 +17,9 @@ public class TaskScheduler
 	HashMap tasks = null;
 	private Handler handler = null;
 
-	public TaskScheduler(GameScreen jgame)
+	public TaskScheduler(GameScreen game)
 	{
-		this.game = jgame;
-		this.handler = null;
-		this.tasks = null;
+		this.game = game;
 		this.handler = new Handler();
 		this.tasks = new HashMap();
 		registerTasks();
@@ -72,22 +70,22 @@ public class TaskScheduler
 	}
 
 	// Stores the entry in the first free of the four slots
-	public boolean addTask(long l, String s)
+	public boolean addTask(long start, String label)
 	{
 		boolean rc = false;
 
 		do
 		{
-			removeTask(s);
+			removeTask(label);
 			int i;
 			for(i = 0; i < 4; i++)
 			{
 				if (game.timedEffects[i].label != null) {
 					continue;
 				}
-				game.timedEffects[i].start = l;
+				game.timedEffects[i].start = start;
 				game.timedEffects[i].end = game.currentTimeMillis();
-				game.timedEffects[i].label = s;
+				game.timedEffects[i].label = label;
 				rc = true;
 				break;
 			}
@@ -96,7 +94,7 @@ public class TaskScheduler
 
 		return rc;
 	}
-	boolean removeTask(String s)
+	boolean removeTask(String label)
 	{
 		boolean rc = false;
 		int i = 0;
@@ -105,7 +103,7 @@ public class TaskScheduler
 			for(i = 0; i < 4; i++)
 			{
 				if (game.timedEffects[i].label != null
-						&& game.timedEffects[i].label.equals(s))
+						&& game.timedEffects[i].label.equals(label))
 				{
 					clearSlot(game.timedEffects[i]);
 					rc = true;
@@ -122,16 +120,16 @@ public class TaskScheduler
 	 * Cancels any pending run of the same task before posting it, so at most one run is queued for
 	 * each name.
 	 */
-	public boolean scheduleTask(String s, long l)
+	public boolean scheduleTask(String name, long delay)
 	{
 		boolean rc = false;
 		do
 		{
-			Runnable obj = (Runnable)tasks.get(s);
-			if( obj != null)
+			Runnable task = (Runnable)tasks.get(name);
+			if( task != null)
 			{
-				handler.removeCallbacks((Runnable)obj);
-				handler.postDelayed((Runnable)obj, l);
+				handler.removeCallbacks(task);
+				handler.postDelayed(task, delay);
 				rc = true;
 			}
 		}
@@ -140,23 +138,21 @@ public class TaskScheduler
 	}
 
 	// A null name cancels every registered task
-	public void cancelTask(String s)
+	public void cancelTask(String name)
 	{
 
 		do
 		{
-			if(s != null)
+			if(name != null)
 			{
-				Runnable obj = (Runnable)tasks.get(s);
-				if( obj != null)
-					handler.removeCallbacks((Runnable)obj);
+				Runnable task = (Runnable)tasks.get(name);
+				if( task != null)
+					handler.removeCallbacks(task);
 			}
 			else
 			{
-				HashMap hashmap = tasks;
-				java.util.Set set = hashmap.entrySet();
 				// Each key is cancelled one by one through the single-name branch.
-				for(java.util.Iterator iterator = set.iterator(); iterator.hasNext(); cancelTask((String)((java.util.Map.Entry)iterator.next()).getKey()));
+				for(java.util.Iterator iterator = tasks.entrySet().iterator(); iterator.hasNext(); cancelTask((String)((java.util.Map.Entry)iterator.next()).getKey()));
 			}
 		}
 		while(false);

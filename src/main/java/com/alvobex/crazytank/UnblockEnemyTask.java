@@ -4,14 +4,14 @@ package com.alvobex.crazytank;
  * Runnable that calls unblockEnemies on the game held by the given TaskScheduler.
  */
 class UnblockEnemyTask implements Runnable {
-    final TaskScheduler game;
+    final TaskScheduler scheduler;
 
     UnblockEnemyTask(TaskScheduler taskscheduler) {
         super();
-        game = taskscheduler;
+        scheduler = taskscheduler;
     }
 
     public void run() {
-        game.game.unblockEnemies();
+        scheduler.game.unblockEnemies();
     }
 }

@@ -4,14 +4,14 @@ package com.alvobex.crazytank;
  * Runnable that calls unblockPlayer on the game held by the given TaskScheduler.
  */
 class UnblockPlayerTask implements Runnable {
-    final TaskScheduler game;
+    final TaskScheduler scheduler;
 
     UnblockPlayerTask(TaskScheduler taskscheduler) {
         super();
-        game = taskscheduler;
+        scheduler = taskscheduler;
     }
 
     public void run() {
-        game.game.unblockPlayer();
+        scheduler.game.unblockPlayer();
     }
 }

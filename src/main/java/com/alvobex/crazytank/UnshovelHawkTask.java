@@ -4,14 +4,14 @@ package com.alvobex.crazytank;
  * Runnable that calls restoreHawkBricks on the game held by the given TaskScheduler.
  */
 class UnshovelHawkTask implements Runnable {
-    final TaskScheduler game;
+    final TaskScheduler scheduler;
 
     UnshovelHawkTask(TaskScheduler taskscheduler) {
         super();
-        game = taskscheduler;
+        scheduler = taskscheduler;
     }
 
     public void run() {
-        game.game.restoreHawkBricks();
+        scheduler.game.restoreHawkBricks();
     }
 }
