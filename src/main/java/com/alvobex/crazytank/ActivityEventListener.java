@@ -9,8 +9,8 @@ import com.alvobex.base.OnMoveListener;
 class ActivityEventListener implements OnMoveListener {
     final CrazyTankActivity activity;
 
-    ActivityEventListener(CrazyTankActivity app) {
-        activity = app;
+    ActivityEventListener(CrazyTankActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,13 +8,13 @@ import android.content.DialogInterface;
 class CommitScoreClickListener implements android.content.DialogInterface.OnClickListener
 {
 	final GameScreen game;
-	CommitScoreClickListener(GameScreen file)
+	CommitScoreClickListener(GameScreen game)
 	{
-		this.game = file;
+		this.game = game;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		cn.cmgame.leaderboard.api.GameLeaderboard.commitScore(game.activity, game.score, new ScoreCommitCallback(this));
 	}

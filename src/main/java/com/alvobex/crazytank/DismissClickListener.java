@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class DismissClickListener implements android.content.DialogInterface.OnClickListener {
 	final GameScreen game;
-	 DismissClickListener(GameScreen file)
+	 DismissClickListener(GameScreen game)
 	{
-		this.game = file;
+		this.game = game;
 	}
 
 	@Override

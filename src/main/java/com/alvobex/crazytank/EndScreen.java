@@ -135,14 +135,14 @@ public class EndScreen extends View
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Consumed so nothing else reacts; the action happens on key up.
 		return true;
 	}
 
 	@Override
-	public boolean onKeyUp(int i, KeyEvent keyevent)
+	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		// While this screen is paused, input resumes it instead of restarting.
 		if (paused)
@@ -153,9 +153,9 @@ public class EndScreen extends View
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent motionevent)
+	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (motionevent.getAction() == MotionEvent.ACTION_UP)
+		if (event.getAction() == MotionEvent.ACTION_UP)
 		{
 			if (paused)
 				resume();

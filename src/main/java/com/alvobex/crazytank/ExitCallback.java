@@ -7,10 +7,10 @@ import cn.cmgame.billing.api.GameInterface;
  */
 class ExitCallback implements GameInterface.GameExitCallback {
 
-	final MainMenu activity;
+	final MainMenu menu;
 
-	ExitCallback(MainMenu mk) {
-		activity = mk;
+	ExitCallback(MainMenu mainMenu) {
+		menu = mainMenu;
 	}
 
 	public void onConfirmExit() {

@@ -53,7 +53,7 @@ public class LevelScreen extends MenuPanel
 		}
 	}
 
-	@ Override
+	@Override
 	public void onBack()
 	{
 		// Enters state 3 only when getState() returns 10.
@@ -61,9 +61,9 @@ public class LevelScreen extends MenuPanel
 			activity.gameScreen.requestAction(3);
 	}
 
-	void showSaveResult(final boolean sucess)
+	void showSaveResult(final boolean success)
 	{
-		String text = sucess ? "游戏保存成功！" : "游戏保存失败！";
+		String text = success ? "游戏保存成功！" : "游戏保存失败！";
 		activity.showMessageDialog(text, new NoOpDialogListener(this), true);
 	}
 

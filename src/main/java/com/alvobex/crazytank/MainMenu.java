@@ -137,21 +137,21 @@ public class MainMenu extends MenuPanel {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 		int x, y;
 		// Only channel 3 has the share button; all other touches and channels go to the normal
 		// menu handling.
 		if (activity.getChannel() == 3) {
-			if (arg0.getAction() == MotionEvent.ACTION_DOWN) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// DOWN is handed to the menu but always reported as consumed, so the later UP is
 				// delivered.
-				super.onTouchEvent(arg0);
+				super.onTouchEvent(event);
 				return true;
 			}
 
-			if (arg0.getAction() == MotionEvent.ACTION_UP) {
-				x = (int) (arg0.getX());
-				y = (int) (arg0.getY());
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				x = (int) (event.getX());
+				y = (int) (event.getY());
 
 				// 点击左上角的分享按钮区域
 				if (x <= shareWidth && y <= shareHeight) {
@@ -162,6 +162,6 @@ public class MainMenu extends MenuPanel {
 			}
 		}
 
-		return super.onTouchEvent(arg0);
+		return super.onTouchEvent(event);
 	}
 }

@@ -15,7 +15,7 @@ class NoOpDialogListener implements DialogInterface.OnClickListener
 		owner = levelscreen;
 	}
 
-	public void onClick(DialogInterface dialoginterface, int i)
+	public void onClick(DialogInterface dialog, int which)
 	{
 	}
 }

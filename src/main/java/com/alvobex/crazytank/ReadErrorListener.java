@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class ReadErrorListener implements DialogInterface.OnClickListener {
 
-	final StartMenu activity;
+	final StartMenu menu;
 
-	ReadErrorListener(StartMenu stl) {
-		activity = stl;
+	ReadErrorListener(StartMenu startMenu) {
+		menu = startMenu;
 	}
 
 	/**
 	 * Closing the read-error dialog needs no action; the start menu stays as it was.
 	 */
-	public void onClick(DialogInterface s, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 
 	}
 

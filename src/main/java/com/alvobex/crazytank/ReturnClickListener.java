@@ -10,9 +10,9 @@ class ReturnClickListener implements android.content.DialogInterface.OnClickList
 
 	final  GameScreen game;
 
-	ReturnClickListener(GameScreen file)
+	ReturnClickListener(GameScreen game)
 	{
-		this.game = file;
+		this.game = game;
 	}
 
 	@Override

@@ -118,8 +118,8 @@ public class SplashWnd extends AnimationView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent mm) {
-		if (mm.getAction() == MotionEvent.ACTION_UP) {
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			skipSplash();
 		}
 		return true;
