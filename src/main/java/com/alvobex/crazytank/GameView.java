@@ -57,13 +57,13 @@ public class GameView extends View {
 	private int unitWidth = wideWidth;
 	private int unitHeight = panelHeight;
 
-	private Bounds begin[] = null;
+	private Bounds buttons[] = null;
 	private Rect src = null;
 	private Rect dest = null;
-	private Bitmap screenA = null;
+	private Bitmap background = null;
 	private Bitmap digits = null;
 	private Bitmap digits10 = null;
-	private Bitmap levelBmp = null;
+	private Bitmap frameBitmap = null;
 	CrazyTankActivity activity = null;
 	public GameView(CrazyTankActivity activity)
 	{
@@ -133,7 +133,7 @@ public class GameView extends View {
 		byte i = 0;
 		for(; i <=9;i++)
 		{
-			if(isInside(x, y, begin[i]))
+			if(isInside(x, y, buttons[i]))
 				break;
 		}
 
@@ -158,16 +158,16 @@ public class GameView extends View {
      */
 	public void release()
 	{
-		// Assumes begin is still set; a second call would throw on the null array.
+		// Assumes buttons is still set; a second call would throw on the null array.
 		for (int i = 0; i < 10; i++)
-			begin[i] = null;
-		begin = null;
+			buttons[i] = null;
+		buttons = null;
 		src = null;
 		dest = null;
-		screenA = null;
+		background = null;
 		digits = null;
 		digits10 = null;
-		levelBmp = null;
+		frameBitmap = null;
 		System.gc();
 	}
 
@@ -195,12 +195,12 @@ public class GameView extends View {
 					height = activity.gameScreen.level.area.y
 							+ activity.gameScreen.level.area.height - cursorY;
 				drawSprite(canvas, cursorX, cursorY, width, height,
-						levelBmp, 0, unitHeight * 4);
+						frameBitmap, 0, unitHeight * 4);
 			}
 			else
 			{
 				drawSprite(canvas, cursorX, cursorY, unitHeight, unitHeight,
-						levelBmp, 0, unitHeight * 5);
+						frameBitmap, 0, unitHeight * 5);
 			}
 
 		}
@@ -250,9 +250,9 @@ public class GameView extends View {
 	 * Copies a same-sized region from bmp, so source and destination are never scaled relative to
 	 * each other.
 	 */
-	void drawSprite(Canvas canvas, int x, int y, int spriteWidth, int spriteHeight, Bitmap bmp, int ofsetX, int offsetY) {
+	void drawSprite(Canvas canvas, int x, int y, int spriteWidth, int spriteHeight, Bitmap bmp, int offsetX, int offsetY) {
 		dest.set(x, y, x + spriteWidth,y + spriteHeight);
-		src.set(ofsetX, offsetY, ofsetX + spriteWidth, offsetY + spriteHeight);
+		src.set(offsetX, offsetY, offsetX + spriteWidth, offsetY + spriteHeight);
 		canvas.drawBitmap(bmp, src, dest, null);
 	}
 
@@ -268,7 +268,7 @@ public class GameView extends View {
 	}
 
 	/**
-	 * Order matters: sizes and buttons must exist before the frame bitmap, which reads begin[4..8]
+	 * Order matters: sizes and buttons must exist before the frame bitmap, which reads buttons[4..8]
 	 * widths and heights.
 	 */
 	void initLayout() {
@@ -286,7 +286,7 @@ public class GameView extends View {
 
 		this.activity.gameScreen.flickerOn = true;
 
-		buildLevelBitmap();
+		buildFrameBitmap();
 
 		digits = this.activity.gameScreen.blackDigits;
 		digits10 = buildNumberBitmap(R.drawable.pen_size_number, 14, 10);
@@ -295,7 +295,7 @@ public class GameView extends View {
 		// map.
 		this.activity.gameScreen.loadSavedLevel();
 
-		screenA = this.activity.scaleBitmap(buildBackground());
+		background = this.activity.scaleBitmap(buildBackground());
 
 	}
 
@@ -305,26 +305,26 @@ public class GameView extends View {
 	 */
 	void drawCursor(Canvas canvas)
 	{
-		drawSprite(canvas, begin[brushType].x,
-				begin[brushType].y, begin[brushType].width,
-				begin[brushType].height, levelBmp, 0, unitHeight * 6);
+		drawSprite(canvas, buttons[brushType].x,
+				buttons[brushType].y, buttons[brushType].width,
+				buttons[brushType].height, frameBitmap, 0, unitHeight * 6);
 		if (selection < 9)
 		{
-			cursorX = begin[selection].x;
-			cursorY = begin[selection].y;
+			cursorX = buttons[selection].x;
+			cursorY = buttons[selection].y;
 		}
 		if (selection < 5)
 			drawSprite(canvas, cursorX, cursorY,
-					begin[brushType].width, begin[brushType].height, levelBmp,
+					buttons[brushType].width, buttons[brushType].height, frameBitmap,
 					0, unitHeight * 0);
 		else if (selection == 5)
 			drawSprite(canvas, cursorX, cursorY, wideButtonWidth, unitHeight,
-					levelBmp, 0, unitHeight);
+					frameBitmap, 0, unitHeight);
 		else if (selection == 6 || selection == 7)
-			drawSprite(canvas, cursorX, cursorY, unitWidth, unitHeight, levelBmp,
+			drawSprite(canvas, cursorX, cursorY, unitWidth, unitHeight, frameBitmap,
 					0, unitHeight * 2);
 		else if (selection == 8)
-			drawSprite(canvas, cursorX, cursorY, wideWidth, unitHeight, levelBmp,
+			drawSprite(canvas, cursorX, cursorY, wideWidth, unitHeight, frameBitmap,
 					0, unitHeight * 3);
 	}
 
@@ -396,7 +396,7 @@ public class GameView extends View {
 		this.activity.gameScreen.drawEagle(canvas);
 		drawSelection(canvas);
 
-		canvas.drawBitmap(screenA, 0.0f, 0.0f, null);
+		canvas.drawBitmap(background, 0.0f, 0.0f, null);
 
 		drawCursor(canvas);
 
@@ -409,27 +409,27 @@ public class GameView extends View {
 	 */
 	void initButtons()
 	{
-		int begin0X = scaleX(45);
-		int begin1X = scaleX(446);
-		int begin2Y = scaleY(27);
-		int begin0Y = scaleY(79);
+		int brushX = scaleX(45);
+		int livesX = scaleX(446);
+		int livesY = scaleY(27);
+		int brushY = scaleY(79);
 
-		begin = new Bounds[10];
+		buttons = new Bounds[10];
 
 		for(int i = 0; i < 10;i++)
 		{
-			begin[i] = new Bounds();
+			buttons[i] = new Bounds();
 		}
 
 		int i = 0;
 		for(; i <= 4; i++)
-			begin[i].set(begin0X, begin0Y + i * (buttonHeight + buttonSpacing), buttonWidth, buttonHeight);
+			buttons[i].set(brushX, brushY + i * (buttonHeight + buttonSpacing), buttonWidth, buttonHeight);
 		// Slot 5 sits 4 scaled pixels below slot 4 and 6 to its left because it is wider.
-		begin[5].set(begin[4].x - scaleX(6), begin[4].y + begin[4].height + scaleY(4), wideButtonWidth, sideButtonHeight);
-		begin[6].set(begin1X, begin2Y, panelWidth, panelHeight);
-		begin[7].set(begin[6].x, begin[6].y + begin[6].height + scaleY(71), begin[6].width, begin[6].height);
-		begin[8].set(CrazyTankActivity.screenWidth - wideWidth, 0, wideWidth, smallHeight);
-		begin[9].set(this.activity.gameScreen.level.area.x, this.activity.gameScreen.level.area.y, this.activity.gameScreen.level.area.width, this.activity.gameScreen.level.area.height);
+		buttons[5].set(buttons[4].x - scaleX(6), buttons[4].y + buttons[4].height + scaleY(4), wideButtonWidth, sideButtonHeight);
+		buttons[6].set(livesX, livesY, panelWidth, panelHeight);
+		buttons[7].set(buttons[6].x, buttons[6].y + buttons[6].height + scaleY(71), buttons[6].width, buttons[6].height);
+		buttons[8].set(CrazyTankActivity.screenWidth - wideWidth, 0, wideWidth, smallHeight);
+		buttons[9].set(this.activity.gameScreen.level.area.x, this.activity.gameScreen.level.area.y, this.activity.gameScreen.level.area.width, this.activity.gameScreen.level.area.height);
 	}
 
 	void drawHud(Canvas canvas) {
@@ -439,14 +439,14 @@ public class GameView extends View {
 	}
 
 	// Builds the strip of selection frames used by the cursor
-	boolean buildLevelBitmap() {
+	boolean buildFrameBitmap() {
 		boolean rc = false;
 
 		do
 		{
-			levelBmp = Bitmap.createBitmap(unitWidth, unitHeight * 7, Bitmap.Config.ARGB_8888);
-			Canvas cv = new Canvas(levelBmp);
-			if (null == levelBmp)
+			frameBitmap = Bitmap.createBitmap(unitWidth, unitHeight * 7, Bitmap.Config.ARGB_8888);
+			Canvas cv = new Canvas(frameBitmap);
+			if (null == frameBitmap)
 				break;
 
 			Paint paint = new Paint();
@@ -464,9 +464,9 @@ public class GameView extends View {
 				// rectangle.
 				rect.set(strokeWidth / 2 + 0, strokeWidthAlt / 2
 								+ (i > 3 ? i - 1 : i) * unitHeight,
-						strokeWidth / 2 + 0 + begin[i + 4].width - strokeWidth,
+						strokeWidth / 2 + 0 + buttons[i + 4].width - strokeWidth,
 						strokeWidthAlt / 2 + (i > 3 ? i - 1 : i) * unitHeight +
-								begin[i + 4].height - strokeWidthAlt);
+								buttons[i + 4].height - strokeWidthAlt);
 				drawColoredRect(cv, rect, makeColor(0xff, 0x00, 0x00), paint);
 			}
 			rect.set(strokeWidth / 2, unitHeight * 4
@@ -481,13 +481,13 @@ public class GameView extends View {
 
 			drawColoredRect(cv, rect, makeColor(0xff, 0x00, 0x00), paint);
 			rect.set(strokeWidth / 2, unitHeight * 6 + strokeWidthAlt / 2,
-					strokeWidth / 2 + begin[4].width - strokeWidth,
-					unitHeight * 6 + strokeWidthAlt / 2 + begin[4].height
+					strokeWidth / 2 + buttons[4].width - strokeWidth,
+					unitHeight * 6 + strokeWidthAlt / 2 + buttons[4].height
 							- strokeWidthAlt);
 
 			drawColoredRect(cv, rect, makeColor(0xff, 0xff, 0xff), paint);
 
-			rc = (null != levelBmp);
+			rc = (null != frameBitmap);
 		}
 		while(false);
 
