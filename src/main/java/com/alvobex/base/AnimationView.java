@@ -129,7 +129,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	
 	}
 

@@ -113,11 +113,11 @@ public abstract class BaseActivity extends Activity     {
 			Canvas canvas = new Canvas(bp);
 			// One extra tile per axis covers the remainder when the size is not a multiple of the
 			// tile; e.g. 480/64 = 7, so 8 columns.
-			int max0 = (bp.getWidth() / tile.getWidth()) + 1;
-			int max1 = (bp.getHeight() / tile.getHeight()) + 1;
-			for (int i0 = 0; i0 < max0; ++i0){
-				for (int j0 = 0; j0 < max1; ++j0){
-					canvas.drawBitmap(tile, i0 * tile.getWidth(), j0 * tile.getHeight(), null);
+			int columns = (bp.getWidth() / tile.getWidth()) + 1;
+			int rows = (bp.getHeight() / tile.getHeight()) + 1;
+			for (int column = 0; column < columns; ++column){
+				for (int row = 0; row < rows; ++row){
+					canvas.drawBitmap(tile, column * tile.getWidth(), row * tile.getHeight(), null);
 				}
 			}
 		}
@@ -327,7 +327,7 @@ public abstract class BaseActivity extends Activity     {
 	 * 在通知栏显示程序正在运行的常驻通知
 	 */
 	public void showNotification(){
-		NotificationManager nodifyMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager notifyMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.notify, 
 				"程序正在运行", System.currentTimeMillis());
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -347,12 +347,12 @@ public abstract class BaseActivity extends Activity     {
 					contentIntent);
 		}
 		// The same id is used in cancelNotification, so both must change together.
-		nodifyMgr.notify(70179, notification);	
+		notifyMgr.notify(70179, notification);	
 	}
 	 
 	public void cancelNotification(){
-		NotificationManager nodifyMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		nodifyMgr.cancel(70179);
+		NotificationManager notifyMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		notifyMgr.cancel(70179);
 
 	}
 	

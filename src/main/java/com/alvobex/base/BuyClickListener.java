@@ -19,6 +19,6 @@ class BuyClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((PropsShopActivity) activity).panel.onPositionChanged(activity.getSelectedIndex(), which);
+        activity.panel.onPositionChanged(activity.getSelectedIndex(), which);
     }
 }

@@ -31,7 +31,7 @@ public class Joystick {
      * Holds a MotionEvent pointer id; -1 means no pointer currently drives the knob.
      */
     private float activePointerId = -1;
-    private Bounds moveListener;
+    private Bounds moveArea;
 
     private BaseActivity activity = null;
     private Bitmap bitmap = null;
@@ -61,7 +61,7 @@ public class Joystick {
         baseRadius = Math.min(this.bitmap.getWidth() / 2,  this.bitmap.getHeight() / 2);
 
         // 实例化移动区域类实例
-        moveListener = new Bounds();
+        moveArea = new Bounds();
     }
 
     /**
@@ -86,10 +86,10 @@ public class Joystick {
     /**
      * 设置移动区域
      */
-    public void setMoveListener(Bounds l) {
+    public void setMoveArea(Bounds area) {
         // Copies the given bounds into the existing instance instead of keeping the caller's
         // object.
-        moveListener.set(l);
+        moveArea.set(area);
     }
 
     /**
@@ -104,7 +104,7 @@ public class Joystick {
 
         // A press outside the move area is still reported as handled but leaves the knob alone;
         // moves are always processed so a drag that leaves the area can recentre the knob.
-        if ((!moveListener.contains(touchX, touchY))
+        if ((!moveArea.contains(touchX, touchY))
                 && (event.getAction() != MotionEvent.ACTION_MOVE)) {
             actionPerformed = 1;
         } else {
@@ -144,7 +144,7 @@ public class Joystick {
                     for (int i = 0; i < event.getPointerCount(); i++) {
                         touchX = (int) event.getX(i);
                         touchY = (int) event.getY(i);
-                        if (moveListener.contains(touchX, touchY)) {
+                        if (moveArea.contains(touchX, touchY)) {
                             activePointerId = event.getPointerId(i);
                             moveKnobTo(touchX, touchY);
                             actionPerformed = 1;
@@ -233,7 +233,7 @@ public class Joystick {
     /**
      * 获取摇杆相对圆心的角度（0到360度）
      */
-    private int getSector() {
+    private int getAngle() {
         // Reference ray points right from the base, so a knob straight to the right is 0 and one
         // straight above is 90.
         return (int) angleBetween(baseX+baseRadius, baseY, baseX, baseY, knobX, knobY);
@@ -244,7 +244,7 @@ public class Joystick {
      */
     public void release() {
         bitmap = null;
-        moveListener = null;
+        moveArea = null;
     }
 
     /**
@@ -280,9 +280,9 @@ public class Joystick {
      * 返回方向
      */
     public Direction getDirection() {
-        // Sector 46-134 gives index 0 (up), 135-224 left, 225-314 down; 0-45 gives right. Sector
+        // Angle 46-134 gives index 0 (up), 135-224 left, 225-314 down; 0-45 gives right. Angle
         // 315-359 gives index 3, also right.
-        return (getSector() - 45) <= 0 ? directions[3] : directions[(getSector() - 45) / 90];
+        return (getAngle() - 45) <= 0 ? directions[3] : directions[(getAngle() - 45) / 90];
     }
 
 }

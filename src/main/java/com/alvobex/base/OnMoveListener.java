@@ -10,5 +10,5 @@ public interface OnMoveListener {
 	 * Receives two int codes; the shop's buy listener passes the selected row and a dialog button
 	 * id.
 	 */
-	void onPositionChanged(int action, int delayedAction);
+	void onPositionChanged(int position, int which);
 }

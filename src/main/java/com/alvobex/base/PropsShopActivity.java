@@ -54,8 +54,8 @@ public abstract  class PropsShopActivity  extends EGamePlatformPay{
 		// screen width.
 		Bitmap target = Bitmap.createBitmap(getScreenWidth(), this.scaleHeight(44), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(target);
-		PaintFlagsDrawFilter fliter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG |   Paint.FILTER_BITMAP_FLAG);   
-	    c.setDrawFilter(fliter);
+		PaintFlagsDrawFilter filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG |   Paint.FILTER_BITMAP_FLAG);   
+	    c.setDrawFilter(filter);
 	    
 	    int width = target.getWidth();
 	    int height = target.getHeight();

@@ -148,7 +148,7 @@ public class GameScreen {
 		this.dstRect = new Rect();
 		ensureSurface();
 		this.touchPad = new Joystick(this.activity, this.loadScaledBitmap(R.drawable.btnbox));
-		this.touchPad.setMoveListener(new Bounds(0, 0, CrazyTankActivity.screenWidth/2, CrazyTankActivity.screenHeight));
+		this.touchPad.setMoveArea(new Bounds(0, 0, CrazyTankActivity.screenWidth/2, CrazyTankActivity.screenHeight));
 		this.bonus = new BonusItem();
 		this.player = new Enemy();
 		this.level = new Stage();

@@ -276,7 +276,7 @@ public class RulesTest {
 	@Test
 	public void theStickSteersByQuarterSectorsInsideItsArea() {
 		Joystick stick = new Joystick(Host.activity, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888));
-		stick.setMoveListener(new Bounds(0, 0, 240, 320));
+		stick.setMoveArea(new Bounds(0, 0, 240, 320));
 		assertEquals(Direction.DIR_UP, push(stick, 55, 200));
 		assertEquals(Direction.DIR_LEFT, push(stick, 15, 240));
 		assertEquals(Direction.DIR_DOWN, push(stick, 55, 280));

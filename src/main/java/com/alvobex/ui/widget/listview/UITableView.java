@@ -206,7 +206,7 @@ public class UITableView extends LinearLayout
 		buttonsContainer.removeAllViews();
 	}
 
-	public int getItemLCount()
+	public int getItemCount()
 	{
 		return items.size();
 	}
@@ -216,8 +216,8 @@ public class UITableView extends LinearLayout
 		clickListener = listener;
 	}
 
-	public void setmKeepItemSelectState(boolean mKeepItemSelectState)
+	public void setKeepItemSelectState(boolean keepItemSelectState)
 	{
-		this.keepItemSelectState = mKeepItemSelectState;
+		this.keepItemSelectState = keepItemSelectState;
 	}
 }
