@@ -372,13 +372,13 @@ public class CrazyTankActivity extends PropsShopActivity {
 	 * screenWidth 屏幕宽度
 	 * screenHeight 屏幕高度
 	 */
-	public Bitmap createShareBitmap(boolean flag) {
+	public Bitmap createShareBitmap(boolean withShareButton) {
 		Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 
-		Rect rect = new Rect();
-		Rect rect1 = new Rect();
+		Rect srcRect = new Rect();
+		Rect dstRect = new Rect();
 		// Checked after the Canvas is already built on it, so this check never prevents work.
 		if(bitmap==null) {
 			return null;
@@ -393,58 +393,58 @@ public class CrazyTankActivity extends PropsShopActivity {
 		Bitmap maindownBitmap = loadBitmap(R.drawable.mainbk_down);
 		
 		// Splits the height left after the three images in half; with height 480 and images 200,
-		// 80 and 100 tall, i is 50 and j is 250.
-		int i = (screenHeight - maincenBitmap.getHeight()
+		// 80 and 100 tall, gap is 50 and titleBottom is 250.
+		int gap = (screenHeight - maincenBitmap.getHeight()
 				- maindownBitmap.getHeight() - mainupBitmap.getHeight()) / 2;
 
-		int j = i + maincenBitmap.getHeight();
+		int titleBottom = gap + maincenBitmap.getHeight();
 
 		canvas.drawColor(Color.BLACK);
-		rect.set(0, 0, maincenBitmap.getWidth(), maincenBitmap.getHeight());
+		srcRect.set(0, 0, maincenBitmap.getWidth(), maincenBitmap.getHeight());
 		// A title narrower than the screen keeps its own width and is centred horizontally,
 		// otherwise it is stretched to full width.
 		if (maincenBitmap.getWidth() < screenWidth) {
-			if (j > maincenBitmap.getHeight()) {
-				rect1.set(
+			if (titleBottom > maincenBitmap.getHeight()) {
+				dstRect.set(
 						(screenWidth - maincenBitmap.getWidth()) / 2,
-						(j - maincenBitmap.getHeight()) / 2,
+						(titleBottom - maincenBitmap.getHeight()) / 2,
 						(screenWidth - maincenBitmap.getWidth()) / 2
 								+ maincenBitmap.getWidth(),
-						(j - maincenBitmap.getHeight()) / 2
+						(titleBottom - maincenBitmap.getHeight()) / 2
 								+ maincenBitmap.getHeight());
 			} else {
-				rect1.set((screenWidth - maincenBitmap.getWidth()) / 2, 0,
+				dstRect.set((screenWidth - maincenBitmap.getWidth()) / 2, 0,
 						(screenWidth - maincenBitmap.getWidth()) / 2
-								+ maincenBitmap.getWidth(), j);
+								+ maincenBitmap.getWidth(), titleBottom);
 			}
-		} else if (j > maincenBitmap.getHeight()) {
-			rect1.set(0, (j - maincenBitmap.getHeight()) / 2, screenWidth, (j
+		} else if (titleBottom > maincenBitmap.getHeight()) {
+			dstRect.set(0, (titleBottom - maincenBitmap.getHeight()) / 2, screenWidth, (titleBottom
 					- maincenBitmap.getHeight()) / 2 + maincenBitmap.getHeight());
 		} else {
-			rect1.set(0, 0, screenWidth, j);
+			dstRect.set(0, 0, screenWidth, titleBottom);
 		}
 
-		canvas.drawBitmap(maincenBitmap, rect, rect1, null);
-		// k is where the area below the title plus the mainmenu_no image height ends; the bottom
-		// image is centred in what remains or stretched to the bottom edge.
-		int k = j + mainupBitmap.getHeight();
+		canvas.drawBitmap(maincenBitmap, srcRect, dstRect, null);
+		// menuBottom is where the area below the title plus the mainmenu_no image height ends; the
+		// bottom image is centred in what remains or stretched to the bottom edge.
+		int menuBottom = titleBottom + mainupBitmap.getHeight();
 
-		rect.set(0, 0, maindownBitmap.getWidth(), maindownBitmap.getHeight());
-		if (screenHeight - k > maindownBitmap.getHeight()) {
-			rect1.set((screenWidth - maindownBitmap.getWidth()) / 2,
-					(screenHeight - k - maindownBitmap.getHeight()) / 2 + k,
+		srcRect.set(0, 0, maindownBitmap.getWidth(), maindownBitmap.getHeight());
+		if (screenHeight - menuBottom > maindownBitmap.getHeight()) {
+			dstRect.set((screenWidth - maindownBitmap.getWidth()) / 2,
+					(screenHeight - menuBottom - maindownBitmap.getHeight()) / 2 + menuBottom,
 					(screenWidth - maindownBitmap.getWidth()) / 2
-							+ maindownBitmap.getWidth(), k + (screenHeight - k - maindownBitmap.getHeight()) / 2
+							+ maindownBitmap.getWidth(), menuBottom + (screenHeight - menuBottom - maindownBitmap.getHeight()) / 2
 							+ maindownBitmap.getHeight());
 		} else {
-			rect1.set((screenWidth - maindownBitmap.getWidth()) / 2, k,
+			dstRect.set((screenWidth - maindownBitmap.getWidth()) / 2, menuBottom,
 					(screenWidth - maindownBitmap.getWidth()) / 2
 							+ maindownBitmap.getWidth(), screenHeight);
 		}
 
-		canvas.drawBitmap(maindownBitmap, rect, rect1, null);
+		canvas.drawBitmap(maindownBitmap, srcRect, dstRect, null);
 		// The share button is drawn only when requested and on channel 3.
-		if(flag && getChannel()==3) 
+		if(withShareButton && getChannel()==3) 
 		{
 			canvas.drawBitmap(loadBitmap(R.drawable.btn_share), 10f, 10f, null);
 		}

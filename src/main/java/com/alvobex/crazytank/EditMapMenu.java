@@ -68,8 +68,6 @@ public class EditMapMenu extends MenuPanel {
 	    setSelected((short) 1);
 	    setOffset(0, 0);
 
-	    // Result unused; the calls below fetch the bitmap again.
-	    getPanelBitmap();
 	    setPanelPosition((CrazyTankActivity.screenWidth - getPanelBitmap().getWidth()) / 2,
 	    					(CrazyTankActivity.screenHeight - getPanelBitmap().getHeight()) / 2);
 	    setMenuPosition((short) ((CrazyTankActivity.screenWidth - getMenuWidth()) / 2),

@@ -93,17 +93,16 @@ public class MainMenu extends MenuPanel {
 
 	public boolean showMainMenu() {
 
-		Bitmap b;
-		int j;
+		Bitmap titleBitmap;
 
 		if (activity.getChannel() == 1)
-			b = activity
+			titleBitmap = activity
 					.loadBitmap(R.drawable.game_name_title_crazytank);
 		else
-			b = activity
+			titleBitmap = activity
 					.loadBitmap(R.drawable.game_name_title_crazytank1990);
 
-		Bitmap p = activity.loadBitmap(R.drawable.mainbk_down);
+		Bitmap bottomBitmap = activity.loadBitmap(R.drawable.mainbk_down);
 
 		initItems(
 				activity.createShareBitmap(true),
@@ -123,13 +122,12 @@ public class MainMenu extends MenuPanel {
 							);
 		}
 
-		j = 0;
-		setOffset(j, j);
+		setOffset(0, 0);
 		setSelected((short) 1);
 		setMenuPosition(
 				(short) ((CrazyTankActivity.screenWidth - getMenuWidth()) / 2),
-				(short) (b.getHeight() + (CrazyTankActivity.screenHeight
-						- b.getHeight() - p.getHeight() - getMenuHeight()) / 2));
+				(short) (titleBitmap.getHeight() + (CrazyTankActivity.screenHeight
+						- titleBitmap.getHeight() - bottomBitmap.getHeight() - getMenuHeight()) / 2));
 		setActive(true);
 		setVisible(true);
 

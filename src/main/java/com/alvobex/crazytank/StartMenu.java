@@ -65,17 +65,16 @@ public class StartMenu extends MenuPanel {
 	}
 
 	public boolean initMenu() {
-		Bitmap b;
-		int j;
+		Bitmap titleBitmap;
 
 		if (activity.getChannel() == 1)
-			b = activity
+			titleBitmap = activity
 					.loadBitmap(R.drawable.game_name_title_crazytank);
 		else
-			b = activity
+			titleBitmap = activity
 					.loadBitmap(R.drawable.game_name_title_crazytank1990);
 
-		Bitmap p = activity
+		Bitmap bottomBitmap = activity
 				.loadBitmap(R.drawable.mainbk_down);
 
 		initItems(
@@ -96,15 +95,14 @@ public class StartMenu extends MenuPanel {
 							);
 		}
 
-		j = 0;
-		setOffset(j, j);
+		setOffset(0, 0);
 		setSelected((short) 1);
 		// Centers the menu vertically in the space left between the title bitmap and the bottom
 		// bitmap.
 		setMenuPosition(
 				(short) ((CrazyTankActivity.screenWidth - getMenuWidth()) / 2),
-				(short) (b.getHeight() + (CrazyTankActivity.screenHeight
-						- b.getHeight() - p.getHeight() - getMenuHeight()) / 2));
+				(short) (titleBitmap.getHeight() + (CrazyTankActivity.screenHeight
+						- titleBitmap.getHeight() - bottomBitmap.getHeight() - getMenuHeight()) / 2));
 		setActive(true);
 		setVisible(true);
 
