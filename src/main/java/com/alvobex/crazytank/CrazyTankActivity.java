@@ -40,7 +40,7 @@ public class CrazyTankActivity extends PropsShopActivity {
     private int appStatus;
     private int appPreStatus;
     private boolean paused = false;
-	public byte lives = 10;
+	public byte enemyCount = 10;
 	//道具系统模型
     PropsStorage propsModel = null;
 

@@ -25,12 +25,12 @@ public class EditMapMenu extends MenuPanel {
 			break;
 		case 2:
 			// Save and play: the game starts only when the save succeeds and ensureGameScreen()
-			// returns true, with enemy count taken from lives.
+			// returns true, with the enemy count set on the map.
 			if (!activity.mapEditor.saveLevel())
 				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u5931\u8d25", null, true);
 			else {
 				if (activity.ensureGameScreen()) {
-		    		activity.gameScreen.enemiesToSpawn = activity.lives;
+		    		activity.gameScreen.enemiesToSpawn = activity.enemyCount;
 		    		activity.gameScreen.requestAction(1);
 				}
 			}
@@ -42,8 +42,8 @@ public class EditMapMenu extends MenuPanel {
 				activity.showMessageDialog("\u5730\u56fe\u4fdd\u5b58\u5931\u8d25",	null, true);
 			break;
 		case 4:
-			// Resets lives to 10, clears the level, then saves the emptied map.
-			activity.lives = 10;
+			// Resets the enemy count to 10, clears the level, then saves the emptied map.
+			activity.enemyCount = 10;
 			activity.gameScreen.level.clearGrid();
 			activity.mapEditor.saveLevel();
 			onBack();

@@ -798,12 +798,12 @@ public class GameScreen {
 			// The hawk is placed at row 24, column 12 before the map rows are read, so a full
 			// saved map overwrites it with whatever the file holds at that cell.
 			this.activity.gameScreen.level.grid[24][12] = (byte)ObjectType.OBJ_HAWK.ordinal();
-			// first byte is the number of lives, then 26 rows of the map
+			// first byte is the enemy count, then 26 rows of the map
 			openFile.read(buffer);
-			this.activity.lives = buffer[0];
-			// A lives byte of zero or less, including a byte above 127 read as negative, falls
-			// back to 10 lives.
-			if (this.activity.lives <= 0)this.activity.lives = 10;
+			this.activity.enemyCount = buffer[0];
+			// A count byte of zero or less, including a byte above 127 read as negative, falls
+			// back to 10 enemies.
+			if (this.activity.enemyCount <= 0)this.activity.enemyCount = 10;
 			for (int i = 0; i < 26; i++)
 			{
 				openFile.read(this.activity.gameScreen.level.grid[i]);

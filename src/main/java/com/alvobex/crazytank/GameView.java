@@ -405,13 +405,13 @@ public class GameView extends View {
 
 	/**
 	 * Slots 0-4 are a vertical column of brush buttons, 5 the snap toggle below them, 6 and 7 the
-	 * lives up and down buttons, 8 the top-right menu button, 9 the whole map.
+	 * enemy count up and down buttons, 8 the top-right menu button, 9 the whole map.
 	 */
 	void initButtons()
 	{
 		int brushX = scaleX(45);
-		int livesX = scaleX(446);
-		int livesY = scaleY(27);
+		int countX = scaleX(446);
+		int countY = scaleY(27);
 		int brushY = scaleY(79);
 
 		buttons = new Bounds[10];
@@ -426,7 +426,7 @@ public class GameView extends View {
 			buttons[i].set(brushX, brushY + i * (buttonHeight + buttonSpacing), buttonWidth, buttonHeight);
 		// Slot 5 sits 4 scaled pixels below slot 4 and 6 to its left because it is wider.
 		buttons[5].set(buttons[4].x - scaleX(6), buttons[4].y + buttons[4].height + scaleY(4), wideButtonWidth, sideButtonHeight);
-		buttons[6].set(livesX, livesY, panelWidth, panelHeight);
+		buttons[6].set(countX, countY, panelWidth, panelHeight);
 		buttons[7].set(buttons[6].x, buttons[6].y + buttons[6].height + scaleY(71), buttons[6].width, buttons[6].height);
 		buttons[8].set(CrazyTankActivity.screenWidth - wideWidth, 0, wideWidth, smallHeight);
 		buttons[9].set(this.activity.gameScreen.level.area.x, this.activity.gameScreen.level.area.y, this.activity.gameScreen.level.area.width, this.activity.gameScreen.level.area.height);
@@ -435,7 +435,7 @@ public class GameView extends View {
 	void drawHud(Canvas canvas) {
 		// Shows 1 when snapping is on and 0 when off.
 		drawSmallDigit(canvas, scaleX(55), scaleY(225), snapToGrid ? 1 : 0);
-		drawNumber(canvas, scaleX(448), scaleX(24), scaleY(85), this.activity.lives);
+		drawNumber(canvas, scaleX(448), scaleX(24), scaleY(85), this.activity.enemyCount);
 	}
 
 	// Builds the strip of selection frames used by the cursor
@@ -568,21 +568,21 @@ public class GameView extends View {
 	}
 
 	/**
-	 * File layout: one byte for lives, then 26 rows of tiles. The hawk is written into cell
+	 * File layout: one byte for the enemy count, then 26 rows of tiles. The hawk is written into cell
 	 * (24,12) before saving. Returns false if opening, writing or closing fails.
 	 */
 	boolean saveLevel()
 	{
 		boolean rc = true;
 		FileOutputStream fos = null;
-		byte byteLives[] = {this.activity.lives};
+		byte byteEnemyCount[] = {this.activity.enemyCount};
 
 		try
 		{
 			fos = this.activity.openFileOutput("mylevel.map", Context.MODE_PRIVATE);
 
 			this.activity.gameScreen.level.grid[24][12] = (byte)ObjectType.OBJ_HAWK.ordinal();
-			fos.write(byteLives);
+			fos.write(byteEnemyCount);
 			for(int i = 0; i < 26;i++)
 			{
 				fos.write(this.activity.gameScreen.level.grid[i]);
@@ -844,15 +844,15 @@ public class GameView extends View {
 					}
 					else if(selection == 6)
 					{
-						// Lives stay between 1 and 99, which also fits the one byte saved per
+						// The count stays between 1 and 99, which also fits the one byte saved per
 						// level.
-						if(this.activity.lives < 99)
-							this.activity.lives++;
+						if(this.activity.enemyCount < 99)
+							this.activity.enemyCount++;
 					}
 					else if(selection == 7)
 					{
-						if(this.activity.lives > 1)
-							this.activity.lives--;
+						if(this.activity.enemyCount > 1)
+							this.activity.enemyCount--;
 					}
 					else if(selection == 8)
 					{
@@ -884,12 +884,12 @@ public class GameView extends View {
 					snapToGrid = !snapToGrid;
 					break;
 				case KeyEvent.KEYCODE_6:
-					if(this.activity.lives < 99)
-						this.activity.lives++;
+					if(this.activity.enemyCount < 99)
+						this.activity.enemyCount++;
 					break;
 				case KeyEvent.KEYCODE_7:
-					if(this.activity.lives > 1)
-						this.activity.lives--;
+					if(this.activity.enemyCount > 1)
+						this.activity.enemyCount--;
 					break;
 				case KeyEvent.KEYCODE_BACK:
 					// Only the first event of a held Back key opens the menu; true consumes the
@@ -944,14 +944,14 @@ public class GameView extends View {
 						}
 						else if(selection == 6)
 						{
-							if(this.activity.lives < 99)
-								this.activity.lives++;
+							if(this.activity.enemyCount < 99)
+								this.activity.enemyCount++;
 							drawing = false;
 						}
 						else if(selection == 7)
 						{
-							if(this.activity.lives > 1)
-								this.activity.lives--;
+							if(this.activity.enemyCount > 1)
+								this.activity.enemyCount--;
 							drawing = false;
 						}
 						else if(selection == 8)

@@ -46,10 +46,10 @@ public class EditorTest {
 		assertEquals(3, level.grid[16][15]);
 		assertEquals(0, level.grid[16][16]);
 		Host.key("6");
-		assertEquals(11, Host.activity.lives);
+		assertEquals(11, Host.activity.enemyCount);
 		Host.key("7");
 		Host.key("7");
-		assertEquals(9, Host.activity.lives);
+		assertEquals(9, Host.activity.enemyCount);
 		Host.key("4");
 		Host.key("DPAD_CENTER");
 		Host.key("DPAD_RIGHT");
@@ -87,7 +87,7 @@ public class EditorTest {
 		Host.key("DPAD_CENTER");
 		assertEquals(8, Host.activity.getState());
 		assertEquals(0, level.grid[3][3]);
-		assertEquals(10, Host.activity.lives);
+		assertEquals(10, Host.activity.enemyCount);
 
 		tapCell(3, 3);
 		Host.key("6");

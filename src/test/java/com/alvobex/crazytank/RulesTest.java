@@ -170,14 +170,14 @@ public class RulesTest {
 			out.write(own);
 		}
 		assertTrue(game.loadLevel((byte) 0));
-		assertEquals(7, Host.activity.lives);
+		assertEquals(7, Host.activity.enemyCount);
 		assertEquals(2, game.level.grid[3][3]);
 		own[0] = 0;
 		try (OutputStream out = Host.activity.openFileOutput("mylevel.map", 0)) {
 			out.write(own);
 		}
 		game.loadLevel((byte) 0);
-		assertEquals(10, Host.activity.lives);
+		assertEquals(10, Host.activity.enemyCount);
 
 		assertFalse(game.loadLevel((byte) -1));
 	}
