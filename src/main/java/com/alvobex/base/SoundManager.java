@@ -34,15 +34,15 @@ public class SoundManager
 	    activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
-	private void addStreamId(int i)
+	private void addStreamId(int streamId)
     {
         // SoundPool.play returns 0 on failure, so failed plays are not tracked.
-        if(i != 0)
+        if(streamId != 0)
         {
             shiftStreamIds();
             // streamIds is a 32-slot history; the oldest id drops off the front when a new one is
             // stored.
-            streamIds[31] = i;
+            streamIds[31] = streamId;
         }
     }
 
@@ -82,15 +82,15 @@ public class SoundManager
         stopMusic();
     }
 
-    public void playSound(int i)
+    public void playSound(int index)
     {
         if(activity.isSoundEnabled())
         {
             // Keys are table positions, so callers pass the index into the array given to
             // loadSounds, not a resource id.
-            Integer integer = (Integer)soundMap.get(Integer.valueOf(i));
-            if(integer != null)
-                addStreamId(soundPool.play(integer.intValue(), 1.0F, 1.0F, 1, 0, 1.0F));
+            Integer soundId = (Integer)soundMap.get(Integer.valueOf(index));
+            if(soundId != null)
+                addStreamId(soundPool.play(soundId.intValue(), 1.0F, 1.0F, 1, 0, 1.0F));
         }
     }
 

@@ -809,13 +809,13 @@ public class GameScreen {
 				openFile.read(this.activity.gameScreen.level.grid[i]);
 			}
 		}
-		catch (FileNotFoundException localFileNotFoundException)
+		catch (FileNotFoundException e)
 		{
-			localFileNotFoundException.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 		finally
 		{
@@ -823,9 +823,9 @@ public class GameScreen {
 			{
 				if (openFile != null) { openFile.close(); }
 			}
-			catch (IOException localIOException3)
+			catch (IOException e)
 			{
-				localIOException3.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1678,9 +1678,9 @@ public class GameScreen {
 				this.enemies[i] = (Tank)objectInputStream.readObject();
 			this.bonus = (BonusItem)objectInputStream.readObject();
 		}
-		catch (FileNotFoundException localFileNotFoundException)
+		catch (FileNotFoundException e)
 		{
-			localFileNotFoundException.printStackTrace();
+			e.printStackTrace();
 			result = false;
 		}
 		catch (IOException ioException)
@@ -2036,13 +2036,13 @@ public class GameScreen {
 
 			retVal = true;
 		}
-		catch (FileNotFoundException localFileNotFoundException)
+		catch (FileNotFoundException e)
 		{
-			localFileNotFoundException.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 		finally
 		{
@@ -2051,9 +2051,9 @@ public class GameScreen {
 				if (objectOutputStream != null) { objectOutputStream.close(); }
 				if (output != null) { output.close(); }
 			}
-			catch (IOException localIOException1)
+			catch (IOException e)
 			{
-				localIOException1.printStackTrace();
+				e.printStackTrace();
 				retVal = false;
 			}
 		}
@@ -3001,7 +3001,7 @@ public class GameScreen {
 				this.timers.scheduleTask("CrazyTank_StartGameLoop",2000);
 				this.gameState = 3;
 			}
-		}catch (Exception localException) {
+		}catch (Exception e) {
 		}
 		finally
 		{
@@ -3060,7 +3060,7 @@ public class GameScreen {
 				this.presentFrame(canvas);
 			}
 		}
-		catch (Exception localException) { }
+		catch (Exception e) { }
 		finally
 		{
 			this.unlockCanvas(canvas);
@@ -3225,7 +3225,7 @@ public class GameScreen {
 			if (canvas != null) 
 				this.drawSpawnAnimation(canvas);
 		}
-		catch (Exception localException) { }
+		catch (Exception e) { }
 		finally
 		{
 			this.unlockCanvas(canvas);

@@ -18,9 +18,9 @@ public class TableCell implements ListItem
 	private int titleColor = -1;
 	private boolean clickable = true;
 	/**
-	 * rebuild stores a layout resource id here, not a row index.
+	 * rebuild stores the row's layout resource id here.
 	 */
-	private int position = -1;
+	private int layoutId = -1;
 
 	public TableCell(Bitmap icon, String title, String subtitle, String chevronTitle,
 			String chevronSubtitle, int chevronRes)
@@ -38,9 +38,9 @@ public class TableCell implements ListItem
 		return iconRes;
 	}
 
-	public void setPosition(int position)
+	public void setLayoutId(int layoutId)
 	{
-		this.position = position;
+		this.layoutId = layoutId;
 	}
 
 	public Bitmap getIcon()

@@ -162,17 +162,17 @@ public class UITableView extends LinearLayout
 				if (index == 0)
 				{
 					// First item
-					((TableCell) item).setPosition(R.layout.list_item_top);
+					((TableCell) item).setLayoutId(R.layout.list_item_top);
 					v = inflater.inflate(R.layout.list_item_top, null);
 				} else if (index == items.size() - 1)
 				{
 					// Last Item
-					((TableCell) item).setPosition(R.layout.list_item_bottom);
+					((TableCell) item).setLayoutId(R.layout.list_item_bottom);
 					v = inflater.inflate(R.layout.list_item_bottom, null);
 				} else
 				{
 					// Middle Item
-					((TableCell) item).setPosition(R.layout.list_item_middle);
+					((TableCell) item).setLayoutId(R.layout.list_item_middle);
 					v = inflater.inflate(R.layout.list_item_middle, null);
 				}
 				bindItem(v, item, index);
@@ -185,7 +185,7 @@ public class UITableView extends LinearLayout
 		{
 			v = inflater.inflate(R.layout.list_item_single, null);
 			ListItem item = (ListItem) items.get(0);
-			((TableCell) item).setPosition(R.layout.list_item_single);
+			((TableCell) item).setLayoutId(R.layout.list_item_single);
 			bindItem(v, item, index);
 			v.setClickable(item.isClickable());
 			buttonsContainer.addView(v);
