@@ -244,8 +244,7 @@ public abstract class BaseActivity extends Activity     {
 	public int scaleWidth(int sourceWidth){
 		// Rounds up so a scaled image never loses a pixel; on an 800-wide screen a 100-wide image
 		// gives ceil(800*100/480.0) = 167.
-		int result = (int) Math.ceil(getScreenWidth() * sourceWidth /(float)designWidth );
-		return result;
+		return (int) Math.ceil(getScreenWidth() * sourceWidth /(float)designWidth );
 	}
 	/**
 	 * 根据设计分辩率与硬件分辩率来推算出对应的高度
@@ -255,8 +254,7 @@ public abstract class BaseActivity extends Activity     {
 	public int scaleHeight(int sourceHeight){
 		// Same rounding for height; on a 480-high screen a 44-high bar gives ceil(480*44/320.0) =
 		// 66.
-		int result = (int) Math.ceil(getScreenHeight() * sourceHeight / (float)designHeight);
-		return result;
+		return (int) Math.ceil(getScreenHeight() * sourceHeight / (float)designHeight);
 	}
 
 	@Override
@@ -357,8 +355,7 @@ public abstract class BaseActivity extends Activity     {
 	}
 	
 	public String getVersion() {
-		String versionCode=this.getResources().getString(R.string.ver);
-		return versionCode;
+		return this.getResources().getString(R.string.ver);
 	}
 	
 	/**

@@ -1064,9 +1064,9 @@ public class GameScreen {
 		return this.activity.scaleBitmap(bitmap);
 	}
 
-	public Bitmap snapshot(boolean takeFrame)
+	public Bitmap snapshot(boolean mask)
 	{
-		return this.surface != null ? this.surface.captureScreen(takeFrame) : null;
+		return this.surface != null ? this.surface.captureScreen(mask) : null;
 	}
 
 	ObjectType getObjectAt(int x, int y)

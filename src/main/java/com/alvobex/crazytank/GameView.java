@@ -108,18 +108,18 @@ public class GameView extends View {
 		Bitmap target = Bitmap.createBitmap(scaleX(w), scaleY(h), Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(target);
 		cv.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-		int cl = target.getWidth() / 2;
-		int th = target.getHeight();
+		int halfWidth = target.getWidth() / 2;
+		int height = target.getHeight();
 
 		// Scale maps half the source width onto half the target width, e.g. a 28px-wide source
 		// into a 14px target gives 0.5.
-		float xs = (float)cl / ((float)source.getWidth() / 2);
-		float ys = (float)th / (float)source.getHeight();
+		float xs = (float)halfWidth / ((float)source.getWidth() / 2);
+		float ys = (float)height / (float)source.getHeight();
 		matrix.setScale(xs, ys);
 		for(int i = 0; i < 2; i++)
 		{
 			Bitmap b = Bitmap.createBitmap(source, source.getWidth() * i / 2, 0, source.getWidth() / 2, source.getHeight(), matrix, true);
-			cv.drawBitmap(b, i * cl, 0, null);
+			cv.drawBitmap(b, i * halfWidth, 0, null);
 		}
 
 		return target;
