@@ -75,7 +75,7 @@ public abstract  class PropsShopActivity  extends EGamePlatformPay{
 		return target;
 	}
 
-	protected void resetState() {
+	protected void refreshTable() {
 		tableView.clear();
 		bindTable(tableView);
 		tableView.rebuild();

@@ -465,7 +465,7 @@ public class CrazyTankActivity extends PropsShopActivity {
         	gameScreen.onResume();
             break;
         case 7:
-        	resetState();
+        	refreshTable();
         	break;
         case 12:
         	endScreen.resume();
@@ -811,7 +811,7 @@ public class CrazyTankActivity extends PropsShopActivity {
 				propsModel.props[index]--;
 				//道具保存成功，重设游戏的基本状态，道具退出坦克
 				if (propsModel.saveDefaults()) {
-					resetState();
+					refreshTable();
 					gameScreen.setPendingBonus(index);
 					showMessageDialog("道具使用成功！返回游戏！", null,false);
 				} else {
